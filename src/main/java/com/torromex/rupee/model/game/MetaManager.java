@@ -95,7 +95,7 @@ public class MetaManager {
     }
 
     public void updateLocalPlayerInLeague() {
-        List<Friend> updatedFriendsArray = new ArrayList<>();
+        ArrayList<Friend> updatedFriendsArray = new ArrayList<>();
 
         for (int i = 0; i < state.playersInLeague.size(); i++) {
             Friend friend = state.playersInLeague.get(i);

@@ -3,7 +3,7 @@ package com.torromex.sqba.helpers;
 /**
  * Typed-result callback whose failure passes the exception.
  */
-public interface CallbackWithObjectAndException<T> {
+public interface Callback<T> {
     void onSuccess(T response);
     void onFail(Exception e);
 }

@@ -1,0 +1,33 @@
+package com.torromex.rupee.controller.fragments.tutorials;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torromex.rupee.R;
+import com.torromex.rupee.controller.fragments.BaseFragment;
+
+public class TutorialFragment5Shop extends BaseFragment
+{
+    private TextView textTitle;
+    private TextView textDescription;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // This layout is shared by slides 5 to 7. It keeps the text at the top, because the
+        // tutorial raises the shop tab bar at the bottom on these slides and the adapter opens
+        // the matching shop tab underneath.
+        View inflatedView = inflater.inflate(R.layout.tutorial_fragment_5_6_7, container, false);
+
+        textTitle = inflatedView.findViewById(R.id.text_title);
+        textTitle.setText(getString(R.string.help_5_title));
+
+        textDescription = inflatedView.findViewById(R.id.text_description);
+        textDescription.setText(getString(R.string.help_5_text));
+
+        return inflatedView;
+    }
+}

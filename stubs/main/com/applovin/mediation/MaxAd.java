@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX MaxAd (the app uses the type only).
+package com.applovin.mediation;
+
+public interface MaxAd {
+}
