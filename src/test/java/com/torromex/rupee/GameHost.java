@@ -114,7 +114,7 @@ public class GameHost {
             next[0] = shadowOf(loader).getNextStartedActivity();
             return next[0] != null;
         }, 30000);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
+        return (mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible()).get();
     }
 
     public static void acceptPrivacyPolicy(Activity loader) {
@@ -150,4 +150,7 @@ public class GameHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The controller of the main screen last started by followToMain, to stop and restart it. */
+    public static ActivityController<MainActivity> mainController;
 }

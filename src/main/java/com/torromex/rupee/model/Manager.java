@@ -731,6 +731,7 @@ public class Manager {
      */
     public static void resumeGame(Activity activity) {
         if (gameManager != null && gameManager.isPaused()) {
+            removeLocalNotifications();
             // Start reload
             processAppStart(activity, null);
         }
@@ -800,7 +801,7 @@ public class Manager {
         Context context = ClickerCoreApplication.getContext();
 
         Intent activityIntent = new Intent(context, MainLoaderActivity.class);
-        PendingIntent activityPendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent activityPendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager AlMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -827,7 +828,7 @@ public class Manager {
             intentBank.putExtra("defaults", Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
             // The request code is the notification key and FLAG_UPDATE_CURRENT is set, so
             // rescheduling replaces the earlier alarm of the same kind.
-            PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, ENUM_NOTIFICATION_BANK, intentBank, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, ENUM_NOTIFICATION_BANK, intentBank, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             bankNotificationTime = System.currentTimeMillis() + shiftedCapTime;
 
@@ -870,7 +871,7 @@ public class Manager {
             intentBank.putExtra("large_icon", R.mipmap.ic_launcher);
 
             intentBank.putExtra("defaults", Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
-            PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, ENUM_NOTIFICATION_COLLECTOR, intentBank, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, ENUM_NOTIFICATION_COLLECTOR, intentBank, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The list is sorted by ascending wait, so the last entry is the longest one and this
             // alarm fires once every listed collector is ready. It then repeats weekly.
@@ -908,7 +909,7 @@ public class Manager {
         intentBank.putExtra("large_icon", R.mipmap.ic_launcher);
 
         intentBank.putExtra("defaults", Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
-        PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, ENUM_NOTIFICATION_DAILY, intentBank, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, ENUM_NOTIFICATION_DAILY, intentBank, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, DateUtils.DAY_IN_MILLIS, pendingIntentBank);
     }
@@ -942,7 +943,7 @@ public class Manager {
         {
             // Alarms are scheduled with broadcast intents, so cancel with matching ones
             PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, Integer.valueOf(AlarmIds[i]),
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             try {
                 AlMgr.cancel(pendingIntentBank);

@@ -336,7 +336,11 @@ public class GameState {
                 continue;
             }
             // Each entry is the result of copy(), not the entity manager's own instance.
-            defaultSavedBuildings.add(building.copy());
+            Building copy = building.copy();
+            defaultSavedBuildings.add(copy);
+            if (copy.getCollector() != null) {
+                gameState.collectors.add(copy.getCollector());
+            }
         }
         gameState.buildings = defaultSavedBuildings;
 
