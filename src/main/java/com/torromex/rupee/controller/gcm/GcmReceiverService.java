@@ -110,11 +110,11 @@ public class GcmReceiverService extends IntentService
     }
 
     /**
-     * getIdentifier returns 0 when no drawable has that name. The launcher icon is then used.
+     * No icon name, or no drawable with that name, gives the launcher icon.
      */
     private int getIconId(Context context, String iconName)
     {
-        int id = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
+        int id = iconName == null ? 0 : context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 
         if(id == 0)
         {
