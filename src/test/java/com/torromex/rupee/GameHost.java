@@ -48,6 +48,7 @@ public class GameHost {
             "com.torromex.rupee.controller.NotificatorViewController",
             "com.torromex.vksociallibrary.model.VkSocialManager",
             "com.torromex.vksociallibrary.model.helper.VkRequestHelper",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     /** Starts the servers once, clears the last run's state and points the app at the servers. */
@@ -114,7 +115,7 @@ public class GameHost {
             next[0] = shadowOf(loader).getNextStartedActivity();
             return next[0] != null;
         }, 30000);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
+        return (mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible()).get();
     }
 
     public static void acceptPrivacyPolicy(Activity loader) {
@@ -150,4 +151,7 @@ public class GameHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The controller of the main screen last started by followToMain, to stop and restart it. */
+    public static ActivityController<MainActivity> mainController;
 }
