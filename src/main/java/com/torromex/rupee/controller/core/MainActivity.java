@@ -52,6 +52,9 @@ import com.torromex.rupee.view.NabiullinaFly;
 import com.torromex.rupee.view.RateDialog;
 import com.torromex.rupee.view.animation.ViewMarginAnimation;
 import com.torromex.sound.SoundPlayer;
+import com.torromex.vksociallibrary.model.VkBaseAnswer;
+import com.torromex.vksociallibrary.model.VkBaseInput;
+import com.torromex.vksociallibrary.model.VkSocialManager;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.GameHelper;
 
@@ -149,10 +152,11 @@ public class MainActivity extends SocialActivity
     private static final String LOG_TAG = MainActivity.class.getSimpleName();
     /**
      * These are the request codes passed to startActivityForResult; onActivityResult matches
-     * REQUEST_LEADERBOARD.
+     * REQUEST_LEADERBOARD and REQUEST_VK_PLATFORM.
      */
     private static final int REQUEST_LEADERBOARD = 1;
     private static final int REQUEST_ACHIEVEMENTS = 2;
+    private static final int REQUEST_VK_PLATFORM = 3;
 
     //endregion
 
@@ -329,6 +333,7 @@ public class MainActivity extends SocialActivity
         Common.subscribeToIntent("ui_roulette_fullscreen_on", broadcastReceiver);
         Common.subscribeToIntent("ui_roulette_fullscreen_off", broadcastReceiver);
         Common.subscribeToIntent("ui_coin_animated", broadcastReceiver);
+        Common.subscribeToIntent("ui_show_vk_platform", broadcastReceiver);
     }
 
     /**
@@ -353,6 +358,14 @@ public class MainActivity extends SocialActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         GameHelper helper = ClickerCoreApplication.getGameHelper();
+
+        if (requestCode == REQUEST_VK_PLATFORM) {
+            VkBaseAnswer answer = VkSocialManager.getInstance().onActivityResult(requestCode, resultCode, data);
+            if (answer != null) {
+                Manager.getGameManager().addStars((int) answer.getMoney());
+            }
+            return;
+        }
 
         // 10001: reconnect required after returning from the leaderboard
         if(requestCode == REQUEST_LEADERBOARD && resultCode == 10001)
@@ -993,6 +1006,25 @@ public class MainActivity extends SocialActivity
             Toast.makeText(this, R.string.no_auth_play_game, Toast.LENGTH_SHORT).show();
         }
     }
+
+    private void openVkPlatform ()
+    {
+        VkSocialManager.init(getApplicationContext());
+
+        VkBaseInput input = new VkBaseInput();
+        input.setMoneyForConnect(Manager.getGameDefaults().getVkMoneyForConnection());
+        input.setMoneyForInviteFriend(Manager.getGameDefaults().getVkMoneyForInviteFriend());
+        input.setMoneyForJoinGameGroup(Manager.getGameDefaults().getVkMoneyForJoinInGroup());
+        input.setMoneyForShareOnWall(Manager.getGameDefaults().getVkMoneyForShareOnWell());
+        input.setIdGameGroup(Manager.getGameDefaults().getVkIdGameGroup());
+        input.setOtherGroups(Manager.getGameDefaults().getVkIdOtherGroups());
+        input.setMessageShareOnWall(Manager.getGameDefaults().socialTextOfKind("share_vk_text", getString(R.string.lang_id)));
+        input.setShareLinkPhoto(Manager.getGameDefaults().getSocialPicForLanguage("vk_" + getString(R.string.lang_id)));
+        input.setTypeMoney(VkBaseInput.TypeMoney.STARS);
+        VkSocialManager.getInstance().setVkBaseInput(input);
+
+        VkSocialManager.getInstance().showActivity(this, REQUEST_VK_PLATFORM);
+    }
     //endregion
 
     //region Clicker methods
@@ -1442,6 +1474,9 @@ public class MainActivity extends SocialActivity
                     break;
                 case "ui_coin_animated":
                     animationController.runCoinAnimationOnView();
+                    break;
+                case "ui_show_vk_platform":
+                    openVkPlatform();
                     break;
 
             }

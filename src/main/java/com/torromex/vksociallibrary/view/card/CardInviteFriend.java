@@ -135,9 +135,10 @@ public class CardInviteFriend extends CardWithPhoto{
                 loadGroupInfo();
 
                 break;
-            // INFO only reveals the info text; buttonClick has no branch for it, so its button
-            // does nothing.
+            // INFO clears a name left from a reused row and reveals the info text; buttonClick has
+            // no branch for it, so its button does nothing.
             case INFO:
+                name.setText("");
                 infoText.setVisibility(View.VISIBLE);
                 break;
         }
@@ -342,7 +343,7 @@ public class CardInviteFriend extends CardWithPhoto{
                                                     setObjects(Pair.create(true, message), false));
 
                             // The join bonus is recorded, then a RELOAD_GROUPS event is published.
-                            VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(group.getId());
+                            VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(VkSocialManager.getInstance().getVkBaseInput().getIdGameGroup());
                             VkSocialManager.getInstance().sendFragmentEventPublish(FragmentEvents.RELOAD_GROUPS.
                                     setObjects(null, false));
 
