@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.model.Manager;
@@ -154,6 +155,89 @@ public class VkTest {
         await(vk, "Settings");
         vk.onBackPressed();
         assertEquals(0, collect(vk));
+    }
+
+    @Test
+    public void eachBonusIsPaidOnce() {
+        VkSocialActivity vk = openVk();
+        logIn(vk);
+        View share = row(await(vk, "Tell your friends"));
+        share.findViewById(button).performClick();
+        await(vk, "Posted on your wall");
+        share.findViewById(button).performClick();
+        GameHost.waitFor(() -> VKSocialGraph.wallPosts.size() == 2, 5000);
+        vk.findViewById(button_fragment_2).performClick();
+        await(vk, "Log out").performClick();
+        await(vk, "Connect VK");
+        assertFalse(vk.findViewById(coins_layout).isShown());
+        logIn(vk);
+        assertEquals(15, close(vk));
+    }
+
+    @Test
+    public void failedVkActionsTellThePlayerAndPayNothing() {
+        VkSocialActivity vk = openVk();
+        vk.findViewById(button_connect).performClick();
+        shadowOf(vk).receiveResult(started(vk).intent, Activity.RESULT_CANCELED, null);
+        await(vk, "Connect VK");
+        assertFalse(VKSdk.isLoggedIn());
+        logIn(vk);
+        View olga = row(await(vk, "Olga Sidorova"));
+        View group = row(await(vk, "Find new friends in the game group"));
+        GameHost.waitFor(() -> group.findViewById(coins_layout).isShown(), 5000);
+        VKSocialGraph.friends.remove(201L);
+        VKSocialGraph.groups.remove(1L);
+        olga.findViewById(button).performClick();
+        await(vk, "Could not send the invitation");
+        assertTrue(olga.findViewById(button).isEnabled());
+        group.findViewById(button).performClick();
+        await(vk, "Could not join the group");
+        assertEquals(10, close(vk));
+    }
+
+    @Test
+    public void shareLogsInOnDemandTakesVkNickAndSendsVkId() throws Exception {
+        main.postToVk(null, null, true, record());
+        IntentForResult login = started(main);
+        assertEquals(VKSdk.LOGIN_REQUEST_CODE, login.requestCode);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
+        GameHost.waitFor(() -> "Ivan".equals(Manager.getGeneralState().getCurrentNick()) && shared != null, 5000);
+        assertEquals("ok", shared);
+        assertEquals("I am building my city. Join me!", VKSocialGraph.wallPosts.get(0).message);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        String id = Manager.getGeneralState().getPlayerId();
+        GameHost.waitFor(() -> GameHost.gameServer.lastUpdate() != null
+                && id.equals(GameHost.gameServer.lastUpdate().get("Player[player_id]"))
+                && "100".equals(GameHost.gameServer.lastUpdate().get("Player[soc][0][soc_id]")), 10000);
+        assertEquals("Ivan", GameHost.gameServer.player(id).getString("nick"));
+    }
+
+    @Test
+    public void cancelledVkLoginFailsTheShareWithoutCrash() {
+        String nick = Manager.getGeneralState().getCurrentNick();
+        main.postToVk(null, null, true, record());
+        shadowOf(main).receiveResult(started(main).intent, Activity.RESULT_CANCELED, null);
+        GameHost.waitFor(() -> shared != null, 5000);
+        assertEquals("Login cancelled", shared);
+        assertFalse(VKSdk.isLoggedIn());
+        assertTrue(VKSocialGraph.wallPosts.isEmpty());
+        GameHost.idle(500);
+        assertEquals(nick, Manager.getGeneralState().getCurrentNick());
+        assertFalse(main.isFinishing());
+    }
+
+    private Callback record() {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                shared = "ok";
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                shared = e.getMessage();
+            }
+        };
     }
 
     /** Taps the airship on the main screen and starts the VK platform the game asks for. */
