@@ -48,6 +48,7 @@ public class GameHost {
             "com.torromex.rupee.controller.NotificatorViewController",
             "com.torromex.vksociallibrary.model.VkSocialManager",
             "com.torromex.vksociallibrary.model.helper.VkRequestHelper",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     /** Starts the servers once, clears the last run's state and points the app at the servers. */
@@ -148,6 +149,15 @@ public class GameHost {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Replaces the stand-in game server by a new, empty one (the sqba server stays). */
+    public static void newGameServer() throws Exception {
+        if (gameServer != null) {
+            gameServer.stop();
+            gameServer = new GameServer();
+            gameUrl = gameServer.start() + "/api";
         }
     }
 }

@@ -40,15 +40,7 @@ public class AchievementViewHolder extends RecyclerView.ViewHolder {
         descriptionTextView = itemView.findViewById(R.id.achievement_item_description_text);
     }
 
-    /**
-     * Skips the redraw when the same achievement instance and the same lock state are passed
-     * again, so rebinding an unchanged row does no work.
-     */
     public void setAchievementInfo(Achievement achievement, boolean locked) {
-        if (this.achievement == achievement && this.locked == locked) {
-            return;
-        }
-
         this.achievement = achievement;
         this.locked = locked;
 
