@@ -55,6 +55,11 @@ public class GameServer extends StandInServer {
         return player == null ? null : new JSONObject(player.toString());
     }
 
+    /** Deletes a player, as when an account is removed. */
+    public synchronized void removePlayer(String playerId) {
+        players.remove(playerId);
+    }
+
     /** Moves a player to another league, as a league recalculation does, and tells it by a news item. */
     public synchronized void setLeague(String playerId, int league) throws Exception {
         JSONObject player = players.get(playerId);

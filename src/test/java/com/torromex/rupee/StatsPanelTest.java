@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -244,6 +245,57 @@ public class StatsPanelTest {
         tab(R.id.layout_tabbar_other_games);
         WebView web = main.findViewById(R.id.fragment_other_games_web_view);
         assertEquals("https://game-server.example/more", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leagueRewardsFollowTheLeagueAndArePaidOnce() throws Exception {
+        openStats("Alice");
+        int stars = Manager.getGameState().getStars();
+        GameHost.gameServer.setLeague(Manager.getGeneralState().getPlayerId(), 6);
+        pull(main.findViewById(R.id.fragment_tournament_stats_refresh_layout));
+        GameHost.waitFor(() -> "League 6, place 1".equals(
+                text(main, R.id.tournament_stats_bonus_league_place_label_text_view)), 10000);
+        // League 6 gets no gold; a league past the crystals table gets its last entry.
+        assertEquals(View.GONE, main.findViewById(R.id.tournament_stats_bonus_place_take_container).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_tournament_stats_bonus_take_place_gift_disabled_text).getVisibility());
+        assertEquals("2", text(main, R.id.layout_tournament_stats_bonus_take_league_gift_text));
+
+        View crystals = main.findViewById(R.id.layout_tournament_stats_bonus_take_league_button);
+        crystals.performClick();
+        crystals.performClick();
+        assertEquals(stars + 2, Manager.getGameState().getStars());
+    }
+
+    @Test
+    public void visitingARemovedPlayerShowsRedNotification() throws Exception {
+        openStats("Alice", "Bob");
+        GameHost.gameServer.removePlayer("2"); // Bob, the second player of the new server
+        row("Bob").performClick();
+        GameHost.waitFor(() -> "This city cannot be opened".equals(lastNotification()), 10000);
+        assertEquals(0xE6F03F37, ((ColorDrawable) ShadowToast.getLatestToast().getView().getBackground()).getColor());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachFinishedBuildingIsSubmittedToTheLeaderboard() throws Exception {
+        openStats();
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_build).performClick();
+        GameHost.idle(500);
+        main.findViewById(R.id.layout_shop_building_item_simple_buy_coins_button).performClick();
+        GameHost.waitFor(() -> Games.Leaderboards.getSubmittedScores(LEADERBOARD).size() == 2, 10000);
+        assertEquals(Arrays.asList(0L, 1L), Games.Leaderboards.getSubmittedScores(LEADERBOARD));
+    }
+
+    @Test
+    public void vkShareWithCancelledLoginFails() throws Exception {
+        VKSocialGraph.setLocalUser(11, "Ivan", "Petrov", null);
+        openStats();
+        tab(R.id.layout_tabbar_statistics);
+        main.findViewById(R.id.fragment_statistic_vk_button).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        GameHost.idle(500);
+        assertEquals("Sharing failed", lastNotification());
+        assertTrue(VKSocialGraph.wallPosts.isEmpty());
     }
 
     // ---------------------------------------------------------------------------------------------
