@@ -135,10 +135,7 @@ public class StatsPanelTest {
         enterNick("Jo");
         assertNotNull(row("Jo"));
         GameHost.waitFor(() -> "Jo".equals(serverPlayer(id, "nick")), 10000);
-        Manager.pauseGame();
-        GameHost.idle(500);
-        GameHost.prepare();
-        GameHost.startAgain(null);
+        restart();
         assertEquals("Jo", Manager.getGeneralState().getCurrentNick());
     }
 
@@ -173,10 +170,7 @@ public class StatsPanelTest {
         main.findViewById(R.id.fragment_statistic_sound_toggle).performClick();
         assertFalse(SoundPlayer.getPlayer().isSoundEnabled());
 
-        Manager.pauseGame();
-        GameHost.idle(500);
-        GameHost.prepare();
-        main = GameHost.startAgain(null);
+        restart();
         main.findViewById(R.id.layout_city_info_panel_statistic_button).performClick();
         GameHost.idle(500);
         tab(R.id.layout_tabbar_statistics);
@@ -310,6 +304,14 @@ public class StatsPanelTest {
         GameHost.idle(1000);
         main.findViewById(R.id.layout_city_info_panel_statistic_button).performClick();
         GameHost.idle(500);
+    }
+
+    /** The game goes to the background, its process ends, and it is launched again. */
+    private void restart() throws Exception {
+        Manager.pauseGame();
+        GameHost.idle(500);
+        GameHost.prepare();
+        main = GameHost.startAgain(null);
     }
 
     private void tab(int id) {
