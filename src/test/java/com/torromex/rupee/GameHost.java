@@ -154,4 +154,13 @@ public class GameHost {
 
     /** The controller of the main screen last started by followToMain, to stop and restart it. */
     public static ActivityController<MainActivity> mainController;
+
+    /** Replaces the stand-in game server by a new, empty one (the sqba server stays). */
+    public static void newGameServer() throws Exception {
+        if (gameServer != null) {
+            gameServer.stop();
+            gameServer = new GameServer();
+            gameUrl = gameServer.start() + "/api";
+        }
+    }
 }
