@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.torromex.rupee.controller.core.MainActivity;
@@ -18,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,6 +29,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -58,6 +63,7 @@ public class GameHost {
             sqbaServer = new SqbaServer();
             com.torromex.sqba.network.NetworkManager.setServerUrl(sqbaServer.start());
         }
+        dropLastRunReceivers();
         // Frames (and with them the game's ticks) advance only when a test lets time pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -148,6 +154,17 @@ public class GameHost {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Unregisters the last run's receivers from the static LocalBroadcastManager, so relayed broadcasts miss them. */
+    private static void dropLastRunReceivers() {
+        LocalBroadcastManager broadcasts = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
+        if (broadcasts != null) {
+            Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
+            for (BroadcastReceiver receiver : new ArrayList<>(receivers.keySet())) {
+                broadcasts.unregisterReceiver(receiver);
+            }
         }
     }
 }

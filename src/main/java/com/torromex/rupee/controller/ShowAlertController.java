@@ -104,10 +104,12 @@ public class ShowAlertController {
                 .Builder(activity, alert.getKind())
                 .build();
         if (dialog == null) {
+            onHideAlert();
             return;
         }
         dialog.setAlert(alert);
         if (!dialog.prepareDialog()) {
+            onHideAlert();
             return;
         }
         dialog.setOnDismissListener(alertDismissListener);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -290,13 +292,14 @@ public class SqbaHelper {
             @Override
             public void onSuccess(List<LocalBanner> value) {
                 Log.d(LOG_TAG, "banners received");
-                callback.onSuccess();
+                // downloads answer on their own thread; the caller's work belongs on the main one
+                new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess());
             }
 
             @Override
             public void onFail(Exception e) {
                 Log.d(LOG_TAG, "banners not received");
-                callback.onFail(e);
+                new Handler(Looper.getMainLooper()).post(() -> callback.onFail(e));
             }
         });
     }

@@ -165,7 +165,6 @@ public class BannersView extends FrameLayout {
     }
 
     private void openBanner() {
-        useBanner();
         LocalBanner banner = SqbaHelper.getInstanse().getNextBanner();
         if(banner.getLink()  == null) {
             useBanner();
@@ -179,6 +178,7 @@ public class BannersView extends FrameLayout {
                 Log.e(LOG_TAG, "can not open banner link" + banner.getLink());
             }
         }
+        useBanner();
         closeBannersView();
     }
 

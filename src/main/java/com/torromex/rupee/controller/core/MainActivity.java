@@ -324,6 +324,7 @@ public class MainActivity extends SocialActivity
         Common.subscribeToIntent("ui_open_shop_stars", broadcastReceiver);
         Common.subscribeToIntent("ui_open_shop_buildings", broadcastReceiver);
         Common.subscribeToIntent("ui_open_shop_power", broadcastReceiver);
+        Common.subscribeToIntent("ui_remove_banners_view", broadcastReceiver);
         Common.subscribeToIntent("ui_open_leaderboard", broadcastReceiver);
         Common.subscribeToIntent("ui_open_play_game_achievements", broadcastReceiver);
         Common.subscribeToIntent("ui_roulette_fullscreen_on", broadcastReceiver);
