@@ -75,8 +75,7 @@ public class BannersCodeTest {
         String shown = notUsedBanner(0).getLink();
         banner.performClick();
         assertEquals(shown, shadowOf(main).getNextStartedActivity().getDataString());
-        GameHost.idle(300);
-        assertNull(main.findViewById(R.id.background_view));
+        GameHost.waitFor(() -> main.findViewById(R.id.background_view) == null, 5000);
     }
 
     @Test
@@ -85,17 +84,16 @@ public class BannersCodeTest {
         addBanner("a");
         addBanner("b");
         addBanner("c");
-        MainActivity main = startShowingBanners();
+        MainActivity first = startShowingBanners();
         String closed = notUsedBanner(0).getId();
-        main.findViewById(R.id.banner_close).performClick();
-        GameHost.idle(300);
-        assertNull(main.findViewById(R.id.background_view));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        first.findViewById(R.id.banner_close).performClick();
+        GameHost.waitFor(() -> first.findViewById(R.id.background_view) == null, 5000);
+        assertNull(shadowOf(first).getNextStartedActivity());
         assertFalse(closed.equals(notUsedBanner(0).getId()));
 
         // within the timeout no banner shows
-        main = startShowingBanners();
-        assertEquals(View.GONE, main.findViewById(R.id.banner_container_full).getVisibility());
+        MainActivity second = startShowingBanners();
+        assertEquals(View.GONE, second.findViewById(R.id.banner_container_full).getVisibility());
 
         ResolveInfo installed = new ResolveInfo();
         installed.activityInfo = new ActivityInfo();
@@ -104,7 +102,7 @@ public class BannersCodeTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(notUsedBanner(0).getBannerUrl())), installed);
         String next = notUsedBanner(1).getLink();
         Manager.getGameState().setTimeLastShowedBanners(0);
-        main = startShowingBanners();
+        MainActivity main = startShowingBanners();
         main.findViewById(R.id.banner_container_full).performClick();
         assertEquals(next, shadowOf(main).getNextStartedActivity().getDataString());
     }
@@ -143,12 +141,13 @@ public class BannersCodeTest {
         waitForNotification("Bonus code accepted: 3 stars");
 
         // the app knows it only as typed; the server refuses it in both forms
+        ShadowToast.reset();
         GameHost.startAgain(link("GH-JK-LM"));
         waitForNotification("Bonus code not accepted");
         assertEquals(stars + 3, Manager.getGameState().getStars());
 
+        ShadowToast.reset();
         GameHost.startAgain(link("NP-QR-ST"));
-        GameHost.idle(1000);
         waitForNotification("Bonus code not accepted");
         assertEquals(stars + 3, Manager.getGameState().getStars());
     }

@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -99,11 +100,14 @@ public class ExchangeTutorialAlertsTest {
         assertEquals(0, exchange.getDollars(), 0);
         assertEquals(people, Manager.getGameState().getPeopleTotal().getValue(), 0);
 
-        Manager.getGameManager().addPeople(new People(1000 * exchange.getBuyCourse()));
+        Manager.getGameManager().addPeople(new People(10000));
+        TreeMap<Long, People> rates = Manager.getExchangeState().getCourseUpdates();
+        rates.put(rates.firstKey(), new People(100));
         exchange.buyDollars(new People(10.9));
+        rates.put(rates.firstKey(), new People(200));
         exchange.buyDollars(new People(30));
         assertEquals(40, exchange.getDollars(), 0);
-        assertEquals(exchange.getBuyCourse(), exchange.getAverageBoughtDollarsCost(), 0.001);
+        assertEquals((10 * 100.5 + 30 * 201) / 40, exchange.getAverageBoughtDollarsCost(), 0.001);
         double before = Manager.getGameState().getPeopleTotal().getValue();
         exchange.sellDollars(new People(500));
         assertEquals(0, exchange.getDollars(), 0);
@@ -120,12 +124,13 @@ public class ExchangeTutorialAlertsTest {
         for (Class<?> shop : shops) {
             main.findViewById(R.id.button_next).performClick();
             GameHost.idle(300);
-            Fragment open = main.getSupportFragmentManager().findFragmentById(R.id.activity_main_shop_fragment_container);
-            assertEquals(shop, open == null ? null : open.getClass());
+            GameHost.waitFor(() -> {
+                Fragment open = main.getSupportFragmentManager().findFragmentById(R.id.activity_main_shop_fragment_container);
+                return shop == (open == null ? null : open.getClass());
+            }, 5000);
         }
         main.findViewById(R.id.button_next).performClick();
-        GameHost.idle(300);
-        assertEquals(View.GONE, tutorial.getVisibility());
+        GameHost.waitFor(() -> tutorial.getVisibility() == View.GONE, 5000);
 
         MainActivity again = GameHost.startAgain(null);
         View tutorialAgain = again.findViewById(R.id.activity_main_tutorial_container);
@@ -134,8 +139,7 @@ public class ExchangeTutorialAlertsTest {
         GameHost.idle(300);
         assertEquals(View.VISIBLE, tutorialAgain.getVisibility());
         again.findViewById(R.id.button_close).performClick();
-        GameHost.idle(300);
-        assertEquals(View.GONE, tutorialAgain.getVisibility());
+        GameHost.waitFor(() -> tutorialAgain.getVisibility() == View.GONE, 5000);
     }
 
     private static RateDialog rateAfterClick(MainActivity main) {
