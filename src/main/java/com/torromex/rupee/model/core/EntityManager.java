@@ -65,6 +65,7 @@ public class EntityManager {
         parseShopItems(collections);
         parseShopSales(collections);
         parseFortuneOutcomes(collections);
+        parseAltarUpgrades(collections);
     }
 
     /**
@@ -264,6 +265,16 @@ public class EntityManager {
                 if (f != null) {
                     fortuneOutcomes.put(f.getIdentifier(), f);
                 }
+            }
+        }
+    }
+
+    private void parseAltarUpgrades(JSONObject collections) {
+        JSONArray upgradesJson = collections.optJSONArray("altar_upgrades");
+        for (int i = 0; i < upgradesJson.length(); i++) {
+            AltarUpgrade u = AltarUpgrade.entityFromDictionary(upgradesJson.optJSONObject(i));
+            if (u != null) {
+                altarUpgrades.put(u.getIdentifier(), u);
             }
         }
     }
