@@ -58,6 +58,7 @@ public class SacrificeTopRecyclerAdapter extends RecyclerView.Adapter {
         Manager.getMetaManager().requestTopTitansPlayers(new Block<Void>() {
             @Override
             public void onSuccess(Void data) {
+                loadTitansTopData();
                 if (callback != null){
                     callback.onSuccess(null);
                 }
