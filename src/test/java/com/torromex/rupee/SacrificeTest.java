@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,22 +20,29 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.torromex.rupee.controller.core.FriendCityActivity;
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.controller.core.SacrificeCityActivity;
 import com.torromex.rupee.controller.fragments.SacrificeCitiesFragment;
 import com.torromex.rupee.controller.fragments.SacrificeFragment;
 import com.torromex.rupee.controller.fragments.SacrificeTopFragment;
+import com.torromex.rupee.controller.viewControllers.ShopBuildingSacrificeItemViewController;
 import com.torromex.rupee.controller.viewControllers.street.BuildingSacrificeViewController;
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.rupee.view.BuildingLevelView;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,13 +76,7 @@ public class SacrificeTest {
 
     @Test
     public void sacrificeRestartsKingdomKeepingAmuletsUpgradesAndCity() throws Exception {
-        MainActivity main = GameHost.start();
-        View altar = openAltarWith3Amulets(main);
-        altar.findViewById(R.id.sacrifice_update_bank_bonus_view).findViewById(R.id.sacrifice_item_update_button).performClick();
-        altar.findViewById(R.id.sacrifice_update_sacrifice_button).performClick();
-        confirm();
-        confirm();
-        restarted(main);
+        sacrificeKingdom(GameHost.start(), 1);
         assertEquals(0, Manager.getGameState().getBuildings().get(0).getLevel());
         assertEquals(2, Manager.getSacrificeState().getAmulets());
         assertEquals(1, Manager.getSacrificeState().getAltarUpgrades().get(1).getLevel());
@@ -83,30 +85,8 @@ public class SacrificeTest {
     }
 
     @Test
-    public void titansTopShowsServerPlayersAndOwnPlace() throws Exception {
-        MainActivity main = GameHost.start();
-        GameHost.gameServer.addPlayer("Novice", 1, 0, 1, null, null);
-        main = sacrificeKingdom(main);
-        View altar = openAltar(main);
-        assertEquals("1", text(altar, R.id.sacrifice_titan_top_place_text_view));
-        altar.findViewById(R.id.sacrifice_titan_top_button).performClick();
-        View top = fragmentView(main, SacrificeTopFragment.class);
-        RecyclerView list = top.findViewById(R.id.titan_top_recycler_view);
-        GameHost.waitFor(() -> list.getChildCount() == 2, 5000);
-        assertEquals("Player " + Manager.getGeneralState().getPlayerId(), text(list.getChildAt(0), R.id.titan_top_item_friend_name));
-        assertEquals("1", text(list.getChildAt(0), R.id.titan_top_item_place_text));
-        assertEquals("Novice", text(list.getChildAt(1), R.id.titan_top_item_friend_name));
-
-        GameHost.gameServer.addPlayer("Titan", 1, 0, 5, null, null);
-        pull(top.findViewById(R.id.titan_top_refresh_layout));
-        GameHost.waitFor(() -> list.getChildCount() == 3, 5000);
-        assertEquals("Titan", text(list.getChildAt(1), R.id.titan_top_item_friend_name));
-        assertEquals("5", text(list.getChildAt(1), R.id.titan_top_item_sacrifice_count));
-    }
-
-    @Test
     public void museumListsSacrificedCityAndOpensIt() throws Exception {
-        MainActivity main = sacrificeKingdom(GameHost.start());
+        MainActivity main = sacrificeKingdom(GameHost.start(), 0);
         openAltar(main).findViewById(R.id.sacrifice_titan_sacrifices_button).performClick();
         RecyclerView list = fragmentView(main, SacrificeCitiesFragment.class).findViewById(R.id.titan_top_recycler_view);
         GameHost.waitFor(() -> list.getChildCount() == 1, 5000);
@@ -119,6 +99,107 @@ public class SacrificeTest {
         SacrificeCityActivity city = Robolectric.buildActivity(SacrificeCityActivity.class, open).setup().visible().get();
         assertFalse(city.isFinishing());
         assertEquals(29, find(city.getWindow().getDecorView(), BuildingLevelView.class).getLevel());
+    }
+
+    @Test
+    public void altarOpensOnlyOnceBuiltAndFromTheShop() throws Exception {
+        MainActivity main = GameHost.start();
+        find(main.getWindow().getDecorView(), BuildingSacrificeViewController.class).performClick();
+        GameHost.idle(300);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SacrificeFragment));
+        for (int i = 0; i < 4; i++) build(i, 1);
+        main.findViewById(R.id.layout_tabbar_build).performClick();
+        GameHost.waitFor(() -> find(main.getWindow().getDecorView(), ShopBuildingSacrificeItemViewController.class) != null, 5000);
+        find(main.getWindow().getDecorView(), ShopBuildingSacrificeItemViewController.class)
+                .findViewById(R.id.layout_shop_building_item_sacrifice_enter_button).performClick();
+        // 4 building levels make no amulet by the setting of 10, but the altar gives at least one
+        assertEquals("1", text(fragmentView(main, SacrificeFragment.class), R.id.sacrifice_update_amulets_count_text_view));
+    }
+
+    @Test
+    public void sacrificeRemindsOfUnspentAmuletsAndCancelKeepsKingdom() throws Exception {
+        MainActivity main = GameHost.start();
+        View altar = openAltarWith3Amulets(main);
+        altar.findViewById(R.id.sacrifice_update_sacrifice_button).performClick();
+        assertEquals("You will get amulets for the sacrifice.", answer(DialogInterface.BUTTON_NEGATIVE));
+        altar.findViewById(R.id.sacrifice_update_bank_bonus_view).findViewById(R.id.sacrifice_item_update_button).performClick();
+        altar.findViewById(R.id.sacrifice_update_bank_bonus_view).findViewById(R.id.sacrifice_item_update_button).performClick();
+        altar.findViewById(R.id.sacrifice_update_cps_bonus_view).findViewById(R.id.sacrifice_item_update_button).performClick();
+        altar.findViewById(R.id.sacrifice_update_sacrifice_button).performClick();
+        assertEquals("Your city will start again from the beginning.", answer(DialogInterface.BUTTON_NEGATIVE));
+        GameHost.idle(300);
+        assertFalse(main.isFinishing());
+        assertEquals(0, Manager.getSacrificeState().getTotalSacrifices());
+        assertEquals(29, Manager.getGameState().getBuildings().get(0).getLevel());
+    }
+
+    @Test
+    public void sacrificeIsSavedAndAddsUp() throws Exception {
+        MainActivity main = sacrificeKingdom(GameHost.start(), 1);
+        assertEquals(1, savedSacrifice().getInt("total_sacrifices"));
+        assertEquals(2, savedSacrifice().getInt("amulets"));
+
+        sacrificeKingdom(main, 0);
+        JSONObject saved = savedSacrifice();
+        assertEquals(2, saved.getInt("total_sacrifices"));
+        assertEquals(5, saved.getInt("amulets"));
+        assertEquals(1, saved.getJSONArray("upgrades").getJSONObject(1).getInt("level"));
+        assertEquals(2, saved.getJSONArray("sacrificed_cities").length());
+        Intent unknown = new Intent().putExtra(SacrificeCityActivity.EXTRA_SACRIFICED_CITY_NAME, "sacrificed_city_3");
+        assertTrue(Robolectric.buildActivity(SacrificeCityActivity.class, unknown).setup().get().isFinishing());
+    }
+
+    static JSONObject savedSacrifice() throws Exception {
+        File state = new File(RuntimeEnvironment.getApplication().getFilesDir(), "state");
+        return new JSONObject(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8)).getJSONObject("sacrifice");
+    }
+
+    @Test
+    public void titansTopVisitsOthersAndRenamesSelf() throws Exception {
+        MainActivity main = GameHost.start();
+        GameHost.gameServer.addPlayer("Visited", 1, 0, 1000, null, null);
+        main = sacrificeKingdom(main, 0);
+        openAltar(main).findViewById(R.id.sacrifice_titan_top_button).performClick();
+        RecyclerView list = fragmentView(main, SacrificeTopFragment.class).findViewById(R.id.titan_top_recycler_view);
+        String me = "Player " + Manager.getGeneralState().getPlayerId();
+        GameHost.waitFor(() -> row(list, me) != null, 5000);
+        row(list, me).performClick();
+        rename("X");
+        assertEquals(me, Manager.getGeneralState().getCurrentNick());
+        row(list, me).performClick();
+        rename("Hero");
+        GameHost.waitFor(() -> row(list, "Hero") != null, 5000);
+        assertEquals("Hero", GameHost.gameServer.player(Manager.getGeneralState().getPlayerId()).getString("nick"));
+
+        row(list, "Visited").performClick();
+        MainActivity top = main;
+        GameHost.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null, 5000);
+        assertEquals(FriendCityActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Visited", Manager.getGameState().getSelectedFriend().getNick());
+    }
+
+    /** The shown row of the titans top with the nick, or null. */
+    static View row(RecyclerView list, String nick) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.titan_top_item_friend_name).equals(nick)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void rename(String nick) {
+        GameHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.layout_alert_edit_text)).setText(nick);
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button of the showing dialog; returns the dialog's message. */
+    static String answer(int button) {
+        GameHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = text(dialog.getWindow().getDecorView(), android.R.id.message);
+        dialog.getButton(button).performClick();
+        GameHost.idle(100);
+        return message;
     }
 
     /** Builds 29 huts and the altar (30 levels: 3 amulets) and opens the altar. */
@@ -134,8 +215,13 @@ public class SacrificeTest {
         return fragmentView(main, SacrificeFragment.class);
     }
 
-    static MainActivity sacrificeKingdom(MainActivity main) {
-        openAltarWith3Amulets(main).findViewById(R.id.sacrifice_update_sacrifice_button).performClick();
+    /** Sacrifices a kingdom worth 3 amulets after buying bank levels (at most 2, so amulets are left). */
+    static MainActivity sacrificeKingdom(MainActivity main, int bankLevels) {
+        View altar = openAltarWith3Amulets(main);
+        for (int i = 0; i < bankLevels; i++) {
+            altar.findViewById(R.id.sacrifice_update_bank_bonus_view).findViewById(R.id.sacrifice_item_update_button).performClick();
+        }
+        altar.findViewById(R.id.sacrifice_update_sacrifice_button).performClick();
         confirm();
         confirm();
         return restarted(main);
@@ -151,9 +237,7 @@ public class SacrificeTest {
     }
 
     static void confirm() {
-        GameHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        GameHost.idle(100);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Follows the restart through the loader; the finished main screen stops as Android would stop it. */

@@ -643,6 +643,7 @@ public class Manager {
         metaManager = null;
         metaState = null;
         exchangeState = null;
+        exchangeManager = null;
 
         // With the file gone, restoreState takes the new-player branch and applies the backup
         // there.
