@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.vending.billing.UnpaidBillingService;
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.controller.core.MainLoaderActivity;
@@ -26,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +65,7 @@ public class GameHost {
         // Frames (and with them the game's ticks) advance only when a test lets time pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        muteLastBroadcasts();
         for (String name : STATIC_STATE) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
@@ -149,6 +153,28 @@ public class GameHost {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The last run's relay thread may still send through the last broadcast manager: its receivers
+     * (screens of the last run) and pending broadcasts are dropped, so nothing reaches them any more.
+     */
+    private static void muteLastBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object last = instance.get(null);
+        if (last == null) return;
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        synchronized (receivers.get(last)) {
+            for (String name : new String[] {"mReceivers", "mActions", "mPendingBroadcasts"}) {
+                Field f = LocalBroadcastManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                Object value = f.get(last);
+                if (value instanceof Map) ((Map<?, ?>) value).clear();
+                else ((List<?>) value).clear();
+            }
         }
     }
 }
