@@ -1,9 +1,13 @@
 package com.torromex.rupee.controller.core;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -439,6 +443,21 @@ public class MainLoaderActivity extends Activity {
     }
 
     private void showAlertForUpdate() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.update_required)
+                .setCancelable(false)
+                .setPositiveButton(R.string.update_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String appName = getPackageName();
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+                        } catch (ActivityNotFoundException e) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+                        }
+                    }
+                })
+                .show();
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
