@@ -24,7 +24,12 @@ abstract class StandInServer {
 
     /** Starts on a free port and returns the base URL, e.g. http://127.0.0.1:40123 */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return start(0);
+    }
+
+    /** Starts on the given port (0: a free one), e.g. where a client already points. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try {
                 byte[] body = readAll(exchange.getRequestBody());

@@ -115,7 +115,8 @@ public class GameHost {
             next[0] = shadowOf(loader).getNextStartedActivity();
             return next[0] != null;
         }, 30000);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible();
+        return mainScreen.get();
     }
 
     public static void acceptPrivacyPolicy(Activity loader) {
@@ -151,4 +152,7 @@ public class GameHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The lifecycle of the main screen that the last start showed (e.g. to stop it). */
+    public static ActivityController<MainActivity> mainScreen;
 }
