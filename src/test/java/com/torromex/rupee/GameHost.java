@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.torromex.rupee.controller.core.MainActivity;
@@ -62,6 +65,13 @@ public class GameHost {
         // Frames (and with them the game's ticks) advance only when a test lets time pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        // The last run's screens were never destroyed: their receivers must not hear late events.
+        LocalBroadcastManager events = LocalBroadcastManager.getInstance(app);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object r : ((Map<?, ?>) receivers.get(events)).keySet().toArray()) {
+            events.unregisterReceiver((BroadcastReceiver) r);
+        }
         for (String name : STATIC_STATE) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())

@@ -48,6 +48,7 @@ public class StartTest {
         GameHost.mainScreen.pause().stop();
         newProcess();
         assertFalse(launchAsksPolicy());
+        GameHost.waitFor(() -> !Manager.isGamePaused(), 30000);
     }
 
     @Test
@@ -113,6 +114,8 @@ public class StartTest {
         assertEquals("0 ", text(fresh, R.id.total_peoples));
         assertEquals(stars, text(fresh, R.id.layout_city_info_panel_crystal_text));
         GameHost.waitFor(() -> !Manager.isGamePaused(), 30000);
+        GameHost.mainScreen.pause().stop();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "state").exists());
     }
 
     /** Launches the loader and follows it to the main screen; tells whether it asked the privacy policy. */

@@ -642,6 +642,7 @@ public class Manager {
         generalState = null;
         metaManager = null;
         metaState = null;
+        exchangeManager = null;
         exchangeState = null;
 
         // With the file gone, restoreState takes the new-player branch and applies the backup
