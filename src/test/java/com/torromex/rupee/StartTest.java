@@ -101,6 +101,8 @@ public class StartTest {
     public void resetRestartsThroughTheLoaderToAFreshMainScreen() throws Exception {
         MainActivity main = GameHost.start();
         for (int i = 0; i < 3; i++) tap(main);
+        GameHost.idle(200);
+        assertFalse(text(main, R.id.total_peoples).equals("0 "));
         String stars = text(main, R.id.layout_city_info_panel_crystal_text);
         Manager.resetGameProgress();
         GameHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 30000);
