@@ -48,6 +48,7 @@ public class GameHost {
             "com.torromex.rupee.controller.NotificatorViewController",
             "com.torromex.vksociallibrary.model.VkSocialManager",
             "com.torromex.vksociallibrary.model.helper.VkRequestHelper",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     /** Starts the servers once, clears the last run's state and points the app at the servers. */
