@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torromex.rupee.controller.core.MainActivity;
+import com.torromex.rupee.controller.viewControllers.CityViewController;
+import com.torromex.rupee.controller.viewControllers.street.BuildingViewController;
+import com.torromex.rupee.controller.viewControllers.street.RoadLineViewController;
+import com.torromex.rupee.controller.viewControllers.street.StreetViewController;
 import com.torromex.rupee.model.Manager;
+import com.torromex.rupee.model.game.GameState;
+import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.rupee.view.animation.ArcTranslateAnimation;
 import com.torromex.rupee.view.misc.ValueFlyingCloudView;
 
@@ -21,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -64,6 +72,87 @@ public class MainScreenTest {
         assertEquals(R.drawable.tap_coin_0, shadowOf(coin.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void countersFollowTheTicks() throws Exception {
+        MainActivity main = start();
+        View info = main.findViewById(R.id.city_general_info);
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        GameHost.waitFor(() -> "17".equals(text(info, R.id.layout_city_info_panel_crystal_text))
+                && "1 ".equals(text(info, R.id.peoples_per_second)), 5000);
+
+        gameTimePasses(60000);
+        assertTrue(text(info, R.id.total_peoples).startsWith("60"));
+
+        Manager.getGameManager().takeBonusX3();
+        GameHost.waitFor(() -> "3 ".equals(text(info, R.id.peoples_per_second)), 5000);
+        ImageView star = info.findViewById(R.id.star_icon);
+        assertEquals(R.drawable.star_empty_bonus_blue, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bonus_x3).getVisibility());
+
+        gameTimePasses(31000);
+        GameHost.waitFor(() -> "1 ".equals(text(info, R.id.peoples_per_second)), 5000);
+        assertEquals(R.drawable.star_with_shadow, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, main.findViewById(R.id.bonus_x3).getVisibility());
+    }
+
+    @Test
+    public void streetShowsOwnedBuildingsWithLevelsFenceAndRoad() throws Exception {
+        MainActivity main = start();
+        CityViewController city = main.findViewById(R.id.layout_city_controller);
+        StreetViewController street = city.getStreetViewController();
+        BuildingViewController hut = (BuildingViewController) street.getCellViewControllerWithId(StreetViewController.PARTS_COUNT);
+        GameHost.waitFor(() -> hut.getChildCount() == 3, 5000);
+        assertEquals(R.drawable.building_hut_blank, imageOf(hut));
+        assertEquals(View.INVISIBLE, hut.getLevelView().getVisibility());
+
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        GameHost.waitFor(() -> imageOf(hut) == R.drawable.building_hut_day, 5000);
+        assertEquals(View.VISIBLE, hut.getLevelView().getVisibility());
+        assertEquals("1", text(hut.getLevelView(), R.id.building_level_text));
+        BuildingViewController shop = (BuildingViewController) street.getCellViewControllerWithId(StreetViewController.PARTS_COUNT + 1);
+        assertEquals(View.INVISIBLE, shop.getLevelView().getVisibility());
+
+        ViewGroup road = (ViewGroup) street.findViewById(R.id.scrollView);
+        ViewGroup whole = (ViewGroup) road.getChildAt(0);
+        View roadLine = whole.getChildAt(whole.getChildCount() - 1);
+        assertTrue(roadLine instanceof RoadLineViewController);
+        assertEquals(whole.getWidth(), roadLine.getWidth());
+
+        ViewGroup fence = (ViewGroup) street.getCellViewControllerWithId(StreetViewController.PARTS_COUNT + 5);
+        assertEquals(0, fence.getChildCount());
+        road.scrollTo(fence.getLeft(), 0);
+        // Robolectric draws no frames: report the scroll as the view root does on its next draw.
+        ReflectionHelpers.callInstanceMethod(road.getViewTreeObserver(), "dispatchOnScrollChanged");
+        GameHost.waitFor(() -> fence.getChildCount() == 1, 5000);
+        ImageView fenceImage = (ImageView) fence.getChildAt(0);
+        assertEquals(R.drawable.fence_repeat, shadowOf(fenceImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void readyCollectorIsTakenOnceWithATap() throws Exception {
+        MainActivity main = start();
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        CityViewController city = main.findViewById(R.id.layout_city_controller);
+        BuildingViewController hut = (BuildingViewController) city.getStreetViewController()
+                .getCellViewControllerWithId(StreetViewController.PARTS_COUNT);
+        View collector = hut.getCollectorView();
+        GameHost.waitFor(() -> text(collector, R.id.layout_collector_counter_text_view).matches("0:(29|30)"), 5000);
+        double before = Manager.getGameState().getPeopleTotal().getValue();
+        touch(collector);
+        assertEquals(before, Manager.getGameState().getPeopleTotal().getValue(), 1);
+
+        gameTimePasses(31000);
+        GameHost.waitFor(() -> "+30  ₹".equals(text(collector, R.id.layout_collector_counter_text_view)), 5000);
+        before = Manager.getGameState().getPeopleTotal().getValue();
+        touch(collector);
+        touch(collector);
+        assertEquals(before + 30, Manager.getGameState().getPeopleTotal().getValue(), 1);
+        ViewGroup button = main.findViewById(R.id.main_button_container);
+        GameHost.waitFor(() -> button.getChildCount() == 3, 5000);
+        assertEquals("30 ₹", text(button.getChildAt(2), R.id.peoples_per_second));
+        assertTrue(text(collector, R.id.layout_collector_counter_text_view).matches("0:(29|30)"));
+    }
+
     /** The started game, once its screen is laid out. */
     private static MainActivity start() throws Exception {
         MainActivity main = GameHost.start();
@@ -81,7 +170,40 @@ public class MainScreenTest {
         container.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger pressed and lifted on the middle of a view. */
+    private static void touch(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        GameHost.idle(100);
+    }
+
+    /** The game measures time by the clock between its ticks: moves its last tick back and lets it tick. */
+    private static void gameTimePasses(long millis) {
+        GameState state = Manager.getGameState();
+        state.setPreviousBirthTime(state.getPreviousBirthTime() - millis);
+        GameHost.idle(300);
+    }
+
+    private static Building building(int id) {
+        for (Building building : Manager.getGameState().getBuildings()) {
+            if (building.getIdentifier() == id) return building;
+        }
+        return null;
+    }
+
+    /** The resource a building's day/blank image was decoded from. */
+    private static int imageOf(ViewGroup building) {
+        ImageView image = (ImageView) building.getChildAt(0);
+        return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
