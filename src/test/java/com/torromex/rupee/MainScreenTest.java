@@ -1,6 +1,7 @@
 package com.torromex.rupee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.torromex.rupee.controller.viewControllers.street.BuildingViewControll
 import com.torromex.rupee.controller.viewControllers.street.RoadLineViewController;
 import com.torromex.rupee.controller.viewControllers.street.StreetViewController;
 import com.torromex.rupee.model.Manager;
+import com.torromex.rupee.model.People;
 import com.torromex.rupee.model.game.GameState;
 import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.rupee.view.animation.ArcTranslateAnimation;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,72 @@ public class MainScreenTest {
         assertTrue(text(collector, R.id.layout_collector_counter_text_view).matches("0:(29|30)"));
     }
 
+    @Test
+    public void flyingBonusesFlyAndATapTakesThem() throws Exception {
+        MainActivity main = start();
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        ImageView flying = main.findViewById(R.id.activity_main_flying_bonus);
+
+        catchBonus(flying, "BonusX3", R.drawable.bonus_x3);
+        assertTrue(Manager.getGameState().isBonusX3Active());
+        GameHost.waitFor(() -> main.findViewById(R.id.bonus_x3).getVisibility() == View.VISIBLE, 5000);
+
+        catchBonus(flying, "BonusX7", R.drawable.bonus_x7);
+        assertTrue(Manager.getGameState().isBonusX7Active());
+        GameHost.waitFor(() -> main.findViewById(R.id.bonus_x7).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, main.findViewById(R.id.bonus_x3).getVisibility());
+
+        double pps = Manager.getGameState().getPeoplePerSecond().getValue();
+        double before = Manager.getGameState().getPeopleTotal().getValue();
+        catchBonus(flying, "CoinBonus", R.drawable.anim_coin_list);
+        assertEquals(before + 30 * pps, Manager.getGameState().getPeopleTotal().getValue(), pps);
+    }
+
+    @Test
+    public void bribeTakenForARewardedAdAddsItsSumAndLeavesTheTutorial() throws Exception {
+        MainActivity main = start();
+        for (int i = 0; i < 3; i++) {
+            Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        }
+        View tutorial = main.findViewById(R.id.activity_main_tutorial_container);
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        ImageView flying = main.findViewById(R.id.activity_main_flying_bonus);
+        catchBonus(flying, "BribeBonus", R.drawable.bonus_bride);
+        View bribe = main.findViewById(R.id.activity_main_bribe_container);
+        GameHost.waitFor(() -> main.findViewById(R.id.bride_size) != null, 5000);
+        double sum = Manager.getGameState().getPeoplePerSecond().getValue() * 60;
+        String shown = Common.coolPeopleStringWithFormat(new People(sum), "# ");
+        assertEquals(shown + " ₹", text(main, R.id.bride_size));
+
+        double before = Manager.getGameState().getPeopleTotal().getValue();
+        touch(main.findViewById(R.id.button_need));
+        GameHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("You took a bribe of " + shown + " ₹", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + sum, Manager.getGameState().getPeopleTotal().getValue(), sum / 60);
+        assertEquals(View.GONE, bribe.getVisibility());
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        assertTrue(main.findViewById(R.id.view_pager) != null);
+    }
+
+    @Test
+    public void x2BoostForAnAdStartsItsCountdown() throws Exception {
+        MainActivity main = start();
+        View offer = main.findViewById(R.id.nabiullina_speed);
+        assertEquals(View.GONE, offer.getVisibility());
+        gameTimePasses(300000);
+        GameHost.waitFor(() -> offer.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nabiullina_container).getVisibility());
+
+        touch(offer);
+        View fly = main.findViewById(R.id.nabiullina_layout);
+        GameHost.waitFor(() -> fly.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, offer.getVisibility());
+        assertTrue(text(main, R.id.text_speed_up).matches("00:0(2:00|1:59)"));
+        assertEquals("x2", text(main, R.id.text_bonus_multiplier));
+        gameTimePasses(30000);
+        GameHost.waitFor(() -> text(main, R.id.text_speed_up).matches("00:01:(30|29)"), 5000);
+    }
+
     /** The started game, once its screen is laid out. */
     private static MainActivity start() throws Exception {
         MainActivity main = GameHost.start();
@@ -184,6 +253,23 @@ public class MainScreenTest {
         GameState state = Manager.getGameState();
         state.setPreviousBirthTime(state.getPreviousBirthTime() - millis);
         GameHost.idle(300);
+    }
+
+    /**
+     * Makes the game's own timer for a flying bonus run out ("BonusX3", "BonusX7", "CoinBonus",
+     * "BribeBonus"); the next tick sends it, and a tap on it while it flies takes it.
+     */
+    private static void catchBonus(ImageView flying, String timer, int image) throws Exception {
+        ReflectionHelpers.callInstanceMethod(Manager.getGameState(), "setTimeTo" + timer + "Appearance",
+                ReflectionHelpers.ClassParameter.from(long.class, -1L));
+        GameHost.waitFor(() -> flying.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(image, shadowOf(flying.getDrawable()).getCreatedFromResId());
+        GameHost.idle(500);
+        int left = ((ViewGroup.MarginLayoutParams) flying.getLayoutParams()).leftMargin;
+        GameHost.idle(500);
+        assertNotEquals(left, ((ViewGroup.MarginLayoutParams) flying.getLayoutParams()).leftMargin);
+        touch(flying);
+        assertEquals(View.INVISIBLE, flying.getVisibility());
     }
 
     private static Building building(int id) {

@@ -921,7 +921,6 @@ public class MainActivity extends SocialActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         try {
-            fragmentManager.popBackStack();
             fragmentManager.beginTransaction().remove(bribeFragment).commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
             Log.e(LOG_TAG, ex.getMessage(), ex);
