@@ -19,6 +19,7 @@ import com.torromex.rupee.controller.viewControllers.CityViewController;
 import com.torromex.rupee.controller.viewControllers.street.BuildingViewController;
 import com.torromex.rupee.controller.viewControllers.street.RoadLineViewController;
 import com.torromex.rupee.controller.viewControllers.street.StreetViewController;
+import com.torromex.rupee.model.Block;
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.People;
 import com.torromex.rupee.model.game.GameState;
@@ -26,6 +27,7 @@ import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.rupee.view.animation.ArcTranslateAnimation;
 import com.torromex.rupee.view.misc.ValueFlyingCloudView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -220,6 +222,31 @@ public class MainScreenTest {
         assertEquals("x2", text(main, R.id.text_bonus_multiplier));
         gameTimePasses(30000);
         GameHost.waitFor(() -> text(main, R.id.text_speed_up).matches("00:01:(30|29)"), 5000);
+    }
+
+    @Test
+    public void shieldTimerCountsDownTheTimeTheServerGave() throws Exception {
+        MainActivity main = start();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.layout_city_info_shield_container).getVisibility());
+        // A shield bought on the server lasts a day; the next launch gets its end with the start data.
+        boolean[] bought = new boolean[1];
+        Manager.getNetworkManager().requestForBuyShield(new Block<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                bought[0] = true;
+            }
+
+            @Override
+            public void onFail(Exception e) {
+            }
+        });
+        GameHost.waitFor(() -> bought[0], 10000);
+
+        MainActivity again = GameHost.startAgain(null);
+        GameHost.waitFor(() -> "23:59".equals(text(again, R.id.layout_city_info_shield_timer_text_view)), 5000);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layout_city_info_shield_container).getVisibility());
+        gameTimePasses(3600000);
+        GameHost.waitFor(() -> "22:59".equals(text(again, R.id.layout_city_info_shield_timer_text_view)), 5000);
     }
 
     /** The started game, once its screen is laid out. */
