@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.vending.billing.UnpaidBillingService;
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.controller.core.MainLoaderActivity;
+import com.torromex.rupee.model.intentService.CustomJobIntentService;
 import com.torromex.stubs.GameServer;
 import com.torromex.stubs.SqbaServer;
 
@@ -18,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,7 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,7 +54,6 @@ public class GameHost {
             "com.torromex.rupee.controller.NotificatorViewController",
             "com.torromex.vksociallibrary.model.VkSocialManager",
             "com.torromex.vksociallibrary.model.helper.VkRequestHelper",
-            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     /** Starts the servers once, clears the last run's state and points the app at the servers. */
@@ -62,6 +67,7 @@ public class GameHost {
         // Frames (and with them the game's ticks) advance only when a test lets time pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        dropLastRunsEvents(app);
         for (String name : STATIC_STATE) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
@@ -149,6 +155,19 @@ public class GameHost {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Lets the relay finish the last run's events and unsubscribes the last run's screens from them. */
+    private static void dropLastRunsEvents(Application app) throws Exception {
+        ((ExecutorService) ReflectionHelpers.getStaticField(CustomJobIntentService.class, "executor"))
+                .submit(() -> { }).get();
+        LocalBroadcastManager relay = LocalBroadcastManager.getInstance(app);
+        Map<?, ?> receivers = ReflectionHelpers.getField(relay, "mReceivers");
+        synchronized (receivers) {
+            receivers.clear();
+            ((Map<?, ?>) ReflectionHelpers.getField(relay, "mActions")).clear();
+            ((List<?>) ReflectionHelpers.getField(relay, "mPendingBroadcasts")).clear();
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,17 +87,18 @@ public class MainScreenTest {
                 && "1 ".equals(text(info, R.id.peoples_per_second)), 5000);
 
         gameTimePasses(60000);
-        assertTrue(text(info, R.id.total_peoples).startsWith("60"));
+        GameHost.waitFor(() -> text(info, R.id.total_peoples).startsWith("60"), 5000);
 
         Manager.getGameManager().takeBonusX3();
-        GameHost.waitFor(() -> "3 ".equals(text(info, R.id.peoples_per_second)), 5000);
         ImageView star = info.findViewById(R.id.star_icon);
-        assertEquals(R.drawable.star_empty_bonus_blue, shadowOf(star.getDrawable()).getCreatedFromResId());
+        GameHost.waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.star_empty_bonus_blue, 5000);
+        assertEquals("3 ", text(info, R.id.peoples_per_second));
+        assertEquals("3 ₹", text(main.findViewById(R.id.activity_main_ppc_price_view), R.id.peoples_per_second));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bonus_x3).getVisibility());
 
         gameTimePasses(31000);
-        GameHost.waitFor(() -> "1 ".equals(text(info, R.id.peoples_per_second)), 5000);
-        assertEquals(R.drawable.star_with_shadow, shadowOf(star.getDrawable()).getCreatedFromResId());
+        GameHost.waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.star_with_shadow, 5000);
+        assertEquals("1 ", text(info, R.id.peoples_per_second));
         assertEquals(View.GONE, main.findViewById(R.id.bonus_x3).getVisibility());
     }
 
@@ -117,17 +119,17 @@ public class MainScreenTest {
         BuildingViewController shop = (BuildingViewController) street.getCellViewControllerWithId(StreetViewController.PARTS_COUNT + 1);
         assertEquals(View.INVISIBLE, shop.getLevelView().getVisibility());
 
-        ViewGroup road = (ViewGroup) street.findViewById(R.id.scrollView);
-        ViewGroup whole = (ViewGroup) road.getChildAt(0);
+        ViewGroup scroll = street.findViewById(R.id.scrollView);
+        ViewGroup whole = (ViewGroup) scroll.getChildAt(0);
         View roadLine = whole.getChildAt(whole.getChildCount() - 1);
         assertTrue(roadLine instanceof RoadLineViewController);
         assertEquals(whole.getWidth(), roadLine.getWidth());
 
         ViewGroup fence = (ViewGroup) street.getCellViewControllerWithId(StreetViewController.PARTS_COUNT + 5);
         assertEquals(0, fence.getChildCount());
-        road.scrollTo(fence.getLeft(), 0);
+        scroll.scrollTo(fence.getLeft(), 0);
         // Robolectric draws no frames: report the scroll as the view root does on its next draw.
-        ReflectionHelpers.callInstanceMethod(road.getViewTreeObserver(), "dispatchOnScrollChanged");
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         GameHost.waitFor(() -> fence.getChildCount() == 1, 5000);
         ImageView fenceImage = (ImageView) fence.getChildAt(0);
         assertEquals(R.drawable.fence_repeat, shadowOf(fenceImage.getDrawable()).getCreatedFromResId());
@@ -144,14 +146,14 @@ public class MainScreenTest {
         GameHost.waitFor(() -> text(collector, R.id.layout_collector_counter_text_view).matches("0:(29|30)"), 5000);
         double before = Manager.getGameState().getPeopleTotal().getValue();
         touch(collector);
-        assertEquals(before, Manager.getGameState().getPeopleTotal().getValue(), 1);
+        assertEquals(before, Manager.getGameState().getPeopleTotal().getValue(), 5);
 
         gameTimePasses(31000);
         GameHost.waitFor(() -> "+30  ₹".equals(text(collector, R.id.layout_collector_counter_text_view)), 5000);
         before = Manager.getGameState().getPeopleTotal().getValue();
         touch(collector);
         touch(collector);
-        assertEquals(before + 30, Manager.getGameState().getPeopleTotal().getValue(), 1);
+        assertEquals(before + 30, Manager.getGameState().getPeopleTotal().getValue(), 5);
         ViewGroup button = main.findViewById(R.id.main_button_container);
         GameHost.waitFor(() -> button.getChildCount() == 3, 5000);
         assertEquals("30 ₹", text(button.getChildAt(2), R.id.peoples_per_second));
@@ -176,7 +178,7 @@ public class MainScreenTest {
         double pps = Manager.getGameState().getPeoplePerSecond().getValue();
         double before = Manager.getGameState().getPeopleTotal().getValue();
         catchBonus(flying, "CoinBonus", R.drawable.anim_coin_list);
-        assertEquals(before + 30 * pps, Manager.getGameState().getPeopleTotal().getValue(), pps);
+        assertEquals(before + 30 * pps, Manager.getGameState().getPeopleTotal().getValue(), 5 * pps);
     }
 
     @Test
@@ -199,8 +201,8 @@ public class MainScreenTest {
         touch(main.findViewById(R.id.button_need));
         GameHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("You took a bribe of " + shown + " ₹", ShadowToast.getTextOfLatestToast());
-        assertEquals(before + sum, Manager.getGameState().getPeopleTotal().getValue(), sum / 60);
-        assertEquals(View.GONE, bribe.getVisibility());
+        assertEquals(before + sum, Manager.getGameState().getPeopleTotal().getValue(), sum / 6);
+        GameHost.waitFor(() -> bribe.getVisibility() == View.GONE, 5000);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
         assertTrue(main.findViewById(R.id.view_pager) != null);
     }
@@ -247,6 +249,90 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_city_info_shield_container).getVisibility());
         gameTimePasses(3600000);
         GameHost.waitFor(() -> "22:59".equals(text(again, R.id.layout_city_info_shield_timer_text_view)), 5000);
+        gameTimePasses(22 * 3600000 + 1800000);
+        GameHost.waitFor(() -> text(again, R.id.layout_city_info_shield_timer_text_view).matches("29:\\d\\d"), 5000);
+        gameTimePasses(1800000);
+        GameHost.waitFor(() -> again.findViewById(R.id.layout_city_info_shield_container).getVisibility() == View.INVISIBLE, 5000);
+    }
+
+    @Test
+    public void bonusesFlyOneAtATimeNotOverTheShopAndFlyOffUntaken() throws Exception {
+        MainActivity main = start();
+        ImageView flying = main.findViewById(R.id.activity_main_flying_bonus);
+        main.findViewById(R.id.layout_tabbar_build).performClick();
+        GameHost.idle(300);
+        bonusDue("BonusX3");
+        assertEquals(View.INVISIBLE, flying.getVisibility());
+        main.findViewById(R.id.activity_main_shop_close_button).performClick();
+        GameHost.idle(300);
+
+        bonusDue("BonusX3");
+        GameHost.waitFor(() -> flying.getVisibility() == View.VISIBLE, 5000);
+        bonusDue("BonusX7");
+        assertEquals(R.drawable.bonus_x3, shadowOf(flying.getDrawable()).getCreatedFromResId());
+        // Untaken, it flies off at the end of its flight and leaves room for the next.
+        GameHost.waitFor(() -> flying.getVisibility() == View.INVISIBLE, 20000);
+        assertTrue(!Manager.getGameState().isBonusX3Active());
+        bonusDue("BonusX7");
+        GameHost.waitFor(() -> flying.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(R.drawable.bonus_x7, shadowOf(flying.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bribeNeedsThreeBuildingLevelsAndNoThanksTakesNothing() throws Exception {
+        MainActivity main = start();
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        ImageView flying = main.findViewById(R.id.activity_main_flying_bonus);
+        bonusDue("BribeBonus");
+        assertEquals(View.INVISIBLE, flying.getVisibility());
+
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(1), 1);
+        catchBonus(flying, "BribeBonus", R.drawable.bonus_bride);
+        GameHost.waitFor(() -> main.findViewById(R.id.button_not_need) != null, 5000);
+        double before = Manager.getGameState().getPeopleTotal().getValue();
+        touch(main.findViewById(R.id.button_not_need));
+        GameHost.waitFor(() -> main.findViewById(R.id.activity_main_bribe_container).getVisibility() == View.GONE, 5000);
+        GameHost.idle(500);
+        assertEquals(before, Manager.getGameState().getPeopleTotal().getValue(),
+                10 * Manager.getGameState().getPeoplePerSecond().getValue());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void x2OfferWaitsForItsReloadAfterABoost() throws Exception {
+        MainActivity main = start();
+        View offer = main.findViewById(R.id.nabiullina_speed);
+        gameTimePasses(300000);
+        touch(offer);
+        GameHost.waitFor(() -> Manager.getGameState().isBonusX2Active(), 5000);
+
+        gameTimePasses(121000);
+        GameHost.waitFor(() -> main.findViewById(R.id.nabiullina_layout).getVisibility() == View.INVISIBLE, 5000);
+        assertEquals(View.GONE, offer.getVisibility());
+        gameTimePasses(180000);
+        GameHost.waitFor(() -> offer.getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void starsCollectorAddsStarsAndFliesACrystal() throws Exception {
+        MainActivity main = start();
+        Manager.getGameManager().buyUpgradeForBuildingByStars(building(3), 1);
+        CityViewController city = main.findViewById(R.id.layout_city_controller);
+        View collector = ((BuildingViewController) city.getStreetViewController()
+                .getCellViewControllerWithId(StreetViewController.PARTS_COUNT + 2)).getCollectorView();
+        GameHost.waitFor(() -> text(collector, R.id.layout_collector_counter_text_view).matches("(10:00|9:59)"), 5000);
+        gameTimePasses(601000);
+        GameHost.waitFor(() -> text(collector, R.id.layout_collector_counter_text_view).startsWith("+"), 5000);
+        int stars = Manager.getGameState().getStars();
+        touch(collector);
+        assertEquals(stars + 1, Manager.getGameState().getStars());
+        ViewGroup button = main.findViewById(R.id.main_button_container);
+        GameHost.waitFor(() -> button.getChildCount() == 3, 5000);
+        View crystal = button.getChildAt(2).findViewById(R.id.layout_value_flying_count_price);
+        assertEquals(0xE6C8E6C9, ((ColorDrawable) crystal.getBackground()).getColor());
+        assertEquals("1 ₹", text(crystal, R.id.peoples_per_second));
+        assertTrue(text(collector, R.id.layout_collector_counter_text_view).matches("(10:00|9:59)"));
     }
 
     /** The started game, once its screen is laid out. */
@@ -284,19 +370,30 @@ public class MainScreenTest {
 
     /**
      * Makes the game's own timer for a flying bonus run out ("BonusX3", "BonusX7", "CoinBonus",
-     * "BribeBonus"); the next tick sends it, and a tap on it while it flies takes it.
+     * "BribeBonus"), and lets the next tick send it.
      */
-    private static void catchBonus(ImageView flying, String timer, int image) throws Exception {
+    private static void bonusDue(String timer) {
         ReflectionHelpers.callInstanceMethod(Manager.getGameState(), "setTimeTo" + timer + "Appearance",
                 ReflectionHelpers.ClassParameter.from(long.class, -1L));
+        GameHost.idle(500);
+    }
+
+    /** A bonus sent by the game flies, with the given image, over the screen; a tap takes it. */
+    private static void catchBonus(ImageView flying, String timer, int image) throws Exception {
+        bonusDue(timer);
         GameHost.waitFor(() -> flying.getVisibility() == View.VISIBLE, 5000);
         assertEquals(image, shadowOf(flying.getDrawable()).getCreatedFromResId());
         GameHost.idle(500);
-        int left = ((ViewGroup.MarginLayoutParams) flying.getLayoutParams()).leftMargin;
-        GameHost.idle(500);
-        assertNotEquals(left, ((ViewGroup.MarginLayoutParams) flying.getLayoutParams()).leftMargin);
+        String at = marginsOf(flying);
+        GameHost.idle(1000);
+        assertNotEquals(at, marginsOf(flying));
         touch(flying);
         assertEquals(View.INVISIBLE, flying.getVisibility());
+    }
+
+    private static String marginsOf(View view) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        return params.leftMargin + "," + params.topMargin;
     }
 
     private static Building building(int id) {

@@ -858,6 +858,7 @@ public class GameManager
 	public void takeBonusX2()
 	{
 		state.setTimeToBonusX2Revoke(state.getBonusX2Time());
+		state.setBonusX2ReloadToDefault();
 		updatePPStuff();
 
 		Common.sendIntent("ui_bonus_active_changed");
