@@ -208,7 +208,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void x2BoostForAnAdStartsItsCountdown() throws Exception {
+    public void x2BoostForAnAdCountsDownThenReloads() throws Exception {
         MainActivity main = start();
         View offer = main.findViewById(R.id.nabiullina_speed);
         assertEquals(View.GONE, offer.getVisibility());
@@ -224,6 +224,13 @@ public class MainScreenTest {
         assertEquals("x2", text(main, R.id.text_bonus_multiplier));
         gameTimePasses(30000);
         GameHost.waitFor(() -> text(main, R.id.text_speed_up).matches("00:01:(30|29)"), 5000);
+
+        // Once the boost runs out, the offer waits for its reload again.
+        gameTimePasses(91000);
+        GameHost.waitFor(() -> fly.getVisibility() == View.INVISIBLE, 5000);
+        assertEquals(View.GONE, offer.getVisibility());
+        gameTimePasses(180000);
+        GameHost.waitFor(() -> offer.getVisibility() == View.VISIBLE, 5000);
     }
 
     @Test
@@ -297,21 +304,6 @@ public class MainScreenTest {
         assertEquals(before, Manager.getGameState().getPeopleTotal().getValue(),
                 10 * Manager.getGameState().getPeoplePerSecond().getValue());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void x2OfferWaitsForItsReloadAfterABoost() throws Exception {
-        MainActivity main = start();
-        View offer = main.findViewById(R.id.nabiullina_speed);
-        gameTimePasses(300000);
-        touch(offer);
-        GameHost.waitFor(() -> Manager.getGameState().isBonusX2Active(), 5000);
-
-        gameTimePasses(121000);
-        GameHost.waitFor(() -> main.findViewById(R.id.nabiullina_layout).getVisibility() == View.INVISIBLE, 5000);
-        assertEquals(View.GONE, offer.getVisibility());
-        gameTimePasses(180000);
-        GameHost.waitFor(() -> offer.getVisibility() == View.VISIBLE, 5000);
     }
 
     @Test
