@@ -171,7 +171,10 @@ public class GameHost {
     }
 
     /** Unregisters the last run's receivers from the static LocalBroadcastManager, so relayed broadcasts miss them. */
-    private static void dropLastRunReceivers() {
+    private static void dropLastRunReceivers() throws Exception {
+        // The relay first delivers what the last run still had queued.
+        ((java.util.concurrent.ExecutorService) ReflectionHelpers.getStaticField(
+                com.torromex.rupee.model.intentService.CustomJobIntentService.class, "executor")).submit(() -> { }).get();
         LocalBroadcastManager broadcasts = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
         if (broadcasts != null) {
             Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
