@@ -1,0 +1,103 @@
+package com.torromex.rupee;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torromex.rupee.controller.core.MainActivity;
+import com.torromex.rupee.controller.dialogs.MarketDialog;
+import com.torromex.rupee.controller.viewControllers.CityViewController;
+import com.torromex.rupee.controller.viewControllers.ShopBuildingSimpleItemViewController;
+import com.torromex.rupee.controller.viewControllers.street.BuildingViewController;
+import com.torromex.rupee.model.Manager;
+import com.torromex.rupee.model.People;
+import com.torromex.rupee.model.game.entities.city.Building;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ShopTest {
+    @Test
+    public void buildingIsBoughtForPeopleStarsAndAdAndShowsOnStreet() throws Exception {
+        MainActivity main = GameHost.start();
+        Manager.getGameManager().addPeople(new People(20.0));
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_build).performClick();
+        GameHost.idle(300);
+        Building hut = Manager.getGameState().getBuildings().get(0);
+        View item = buildingPage(main, hut);
+        item.findViewById(R.id.layout_shop_building_item_simple_buy_people_button).performClick();
+        assertEquals(5.0, Manager.getGameState().getPeopleTotal().getValue(), 0.001);
+        GameHost.idle(3000);
+        assertEquals(1, hut.getLevel());
+        BuildingViewController onStreet = find(main.findViewById(R.id.layout_city_controller), BuildingViewController.class,
+                v -> v.getBuilding() == hut);
+        TextView level = onStreet.getLevelView().findViewById(R.id.building_level_text);
+        assertEquals("1", level.getText().toString());
+
+        // ×10 costs 45 stars of 20: the star shop asks for the 25 missing
+        View multiplier = item.findViewById(R.id.layout_shop_building_item_simple_multiplier_coefficient_button);
+        multiplier.performClick();
+        assertEquals("10", text(item, R.id.layout_shop_building_item_simple_multiplier_coefficient_text));
+        assertEquals("45", text(item, R.id.layout_shop_building_item_simple_coins_price_text));
+        item.findViewById(R.id.layout_shop_building_item_simple_buy_coins_button).performClick();
+        GameHost.idle(300);
+        Dialog shop = ShadowDialog.getLatestDialog();
+        assertTrue(shop instanceof MarketDialog && shop.isShowing());
+        shop.dismiss();
+        assertEquals(1, hut.getLevel());
+
+        multiplier.performClick();
+        item.findViewById(R.id.layout_shop_building_item_simple_buy_coins_button).performClick();
+        GameHost.idle(300);
+        assertEquals(15, Manager.getGameState().getStars());
+        assertEquals(2, hut.getLevel());
+
+        View ad = item.findViewById(R.id.layout_shop_building_item_simple_buy_ads_button);
+        assertEquals(View.GONE, ad.getVisibility());
+        // the "+1 building" ad is offered once five minutes (real time) passed since the last watch and purchases
+        long before = System.currentTimeMillis() - 301000;
+        Manager.getGameState().setLastRewardedlWatch(before);
+        Manager.getGameState().setLastNextBuildingBought(before);
+        Manager.getGameState().setLastCurrentBuildingWatch(before);
+        GameHost.waitFor(() -> ad.getVisibility() == View.VISIBLE, 5000);
+        ad.performClick();
+        GameHost.idle(300);
+        assertEquals(3, hut.getLevel());
+        assertEquals("3", level.getText().toString());
+    }
+
+    static View buildingPage(MainActivity main, Building building) {
+        return find(main.findViewById(R.id.fragment_shop_building_view_pager), ShopBuildingSimpleItemViewController.class,
+                v -> v.getBuilding() == building);
+    }
+
+    /** The first view of the type under root that matches. */
+    static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
