@@ -9,9 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.controller.dialogs.MarketDialog;
-import com.torromex.rupee.controller.viewControllers.CityViewController;
+import com.torromex.rupee.controller.fragments.ShopArtifactsFragment;
+import com.torromex.rupee.controller.fragments.ShopBankFragment;
+import com.torromex.rupee.controller.fragments.ShopBuildingFragment;
+import com.torromex.rupee.controller.fragments.ShopMarketFragment;
+import com.torromex.rupee.controller.fragments.ShopRouletteFragment;
 import com.torromex.rupee.controller.viewControllers.ShopBuildingSimpleItemViewController;
 import com.torromex.rupee.controller.viewControllers.street.BuildingViewController;
 import com.torromex.rupee.model.Manager;
@@ -29,6 +35,45 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ShopTest {
+    @Test
+    public void shopTabsOpenSwitchShowBadgesAndClose() throws Exception {
+        MainActivity main = GameHost.start();
+        Manager.getGameManager().addPeople(new People(400.0));
+        View landing = main.findViewById(R.id.landing_tabbar);
+        View tabs = main.findViewById(R.id.shop_tabbar);
+        View shop = main.findViewById(R.id.activity_main_shop_container);
+        GameHost.idle(1100);
+        assertEquals("2", text(landing, R.id.layout_tabbar_build_shield_text));
+        assertEquals("1", text(landing, R.id.layout_tabbar_powerup_shield_text));
+        assertEquals((int) (Manager.getGameState().getBankPart() * 100) + "%", text(landing, R.id.layout_tabbar_bank_shield_not_ready_text));
+        assertEquals("3", text(landing, R.id.layout_tabbar_roulette_shield_text));
+
+        landing.findViewById(R.id.layout_tabbar_build).performClick();
+        GameHost.idle(300);
+        assertEquals(View.VISIBLE, shop.getVisibility());
+        assertTrue(shopFragment(main) instanceof ShopBuildingFragment);
+        int[] ids = {R.id.layout_tabbar_powerup, R.id.layout_tabbar_bank, R.id.layout_tabbar_shop, R.id.layout_tabbar_roulette};
+        Class<?>[] kinds = {ShopArtifactsFragment.class, ShopBankFragment.class, ShopMarketFragment.class, ShopRouletteFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            tabs.findViewById(ids[i]).performClick();
+            GameHost.idle(300);
+            assertTrue(kinds[i].isInstance(shopFragment(main)));
+            assertTrue(tabs.findViewById(ids[i]).isSelected());
+            assertFalse(tabs.findViewById(R.id.layout_tabbar_build).isSelected());
+        }
+        main.onBackPressed();
+        GameHost.idle(300);
+        assertEquals(View.GONE, shop.getVisibility());
+        assertNull(shopFragment(main));
+
+        landing.findViewById(R.id.layout_tabbar_shop).performClick();
+        GameHost.idle(300);
+        assertTrue(shopFragment(main) instanceof ShopMarketFragment);
+        main.findViewById(R.id.activity_main_shop_close_button).performClick();
+        GameHost.idle(300);
+        assertEquals(View.GONE, shop.getVisibility());
+    }
+
     @Test
     public void buildingIsBoughtForPeopleStarsAndAdAndShowsOnStreet() throws Exception {
         MainActivity main = GameHost.start();
@@ -95,6 +140,10 @@ public class ShopTest {
             }
         }
         return null;
+    }
+
+    static Fragment shopFragment(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.activity_main_shop_fragment_container);
     }
 
     static String text(View root, int id) {
