@@ -18,6 +18,7 @@ import com.torromex.rupee.controller.fragments.ShopBankFragment;
 import com.torromex.rupee.controller.fragments.ShopBuildingFragment;
 import com.torromex.rupee.controller.fragments.ShopMarketFragment;
 import com.torromex.rupee.controller.fragments.ShopRouletteFragment;
+import com.torromex.rupee.controller.viewControllers.ShopBuildingSacrificeItemViewController;
 import com.torromex.rupee.controller.viewControllers.ShopBuildingSimpleItemViewController;
 import com.torromex.rupee.controller.viewControllers.street.BuildingViewController;
 import com.torromex.rupee.model.Manager;
@@ -121,6 +122,33 @@ public class ShopTest {
         GameHost.idle(300);
         assertEquals(3, hut.getLevel());
         assertEquals("3", level.getText().toString());
+    }
+
+    @Test
+    public void altarIsBuiltForStarsAndEnteredFromShop() throws Exception {
+        MainActivity main = GameHost.start();
+        for (int i = 0; i < 3; i++) {
+            Manager.getGameState().getBuildings().get(i).customLevelUpWithLevel(1);
+        }
+        Building altar = Manager.getGameState().getBuildings().get(3);
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_build).performClick();
+        GameHost.idle(300);
+        main.findViewById(R.id.fragment_shop_building_next_page).performClick();
+        main.findViewById(R.id.fragment_shop_building_next_page).performClick();
+        GameHost.idle(1000);
+        ShopBuildingSacrificeItemViewController page = find(main.findViewById(R.id.fragment_shop_building_view_pager),
+                ShopBuildingSacrificeItemViewController.class, v -> v.getBuilding() == altar);
+        View enter = page.findViewById(R.id.layout_shop_building_item_sacrifice_enter_button);
+        assertEquals(View.INVISIBLE, enter.getVisibility());
+        assertEquals("20", text(page, R.id.layout_shop_building_item_sacrifice_coins_price_text));
+        page.findViewById(R.id.layout_shop_building_item_sacrifice_buy_coins_button).performClick();
+        GameHost.idle(3000);
+        assertEquals(1, altar.getLevel());
+        assertEquals(0, Manager.getGameState().getStars());
+        assertTrue(Manager.getSacrificeState().isSacrificeAvailable());
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        GameHost.waitFor(() -> main.findViewById(R.id.activity_main_sacrifice_fragment_container).getVisibility() == View.VISIBLE, 5000);
     }
 
     static View buildingPage(MainActivity main, Building building) {
