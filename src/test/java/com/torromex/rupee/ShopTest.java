@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.controller.dialogs.MarketDialog;
@@ -21,6 +22,7 @@ import com.torromex.rupee.controller.fragments.ShopRouletteFragment;
 import com.torromex.rupee.controller.viewControllers.ShopBuildingSacrificeItemViewController;
 import com.torromex.rupee.controller.viewControllers.ShopBuildingSimpleItemViewController;
 import com.torromex.rupee.controller.viewControllers.street.BuildingViewController;
+import com.torromex.rupee.controller.viewHolders.ShopArtifactViewHolder;
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.People;
 import com.torromex.rupee.model.game.entities.city.Building;
@@ -149,6 +151,37 @@ public class ShopTest {
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
         GameHost.waitFor(() -> main.findViewById(R.id.activity_main_sacrifice_fragment_container).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void artifactsAreBoughtForPeopleAndStarsAndApply() throws Exception {
+        MainActivity main = GameHost.start();
+        Manager.getGameManager().addPeople(new People(400.0));
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_powerup).performClick();
+        GameHost.idle(500);
+        double ppc = Manager.getGameState().getPeoplePerClick().getValue();
+        artifactRow(main, 2).findViewById(R.id.shop_art_item_price_view).performClick();
+        GameHost.idle(3000);
+        assertEquals(100.0, Manager.getGameState().getPeopleTotal().getValue(), 0.001);
+        assertTrue(Manager.getGameState().getPeoplePerClick().getValue() > ppc);
+        assertNull(artifactRow(main, 2));
+
+        // the chest (5 stars) builds the second building twice
+        artifactRow(main, 5).findViewById(R.id.shop_art_item_crystal_button).performClick();
+        GameHost.idle(3000);
+        assertEquals(15, Manager.getGameState().getStars());
+        assertEquals(2, Manager.getGameState().getBuildings().get(1).getLevel());
+    }
+
+    static View artifactRow(MainActivity main, int artifactId) {
+        RecyclerView list = main.findViewById(R.id.fragment_shop_artifact_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ShopArtifactViewHolder holder = (ShopArtifactViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            if (holder.getArtifact().getIdentifier() == artifactId) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     static View buildingPage(MainActivity main, Building building) {
