@@ -114,7 +114,8 @@ public class GameHost {
             next[0] = shadowOf(loader).getNextStartedActivity();
             return next[0] != null;
         }, 30000);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible();
+        return mainController.get();
     }
 
     public static void acceptPrivacyPolicy(Activity loader) {
@@ -150,4 +151,7 @@ public class GameHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The last started main screen's controller, to move it through its lifecycle (e.g. background). */
+    public static ActivityController<MainActivity> mainController;
 }

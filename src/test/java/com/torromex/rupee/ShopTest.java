@@ -184,6 +184,37 @@ public class ShopTest {
         return null;
     }
 
+    @Test
+    public void bankIsCollectedAndUpgradedAndKeepsReactingAfterBackground() throws Exception {
+        MainActivity main = GameHost.start();
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_bank).performClick();
+        GameHost.waitFor(() -> Manager.getGameState().getBankCurrent().getValue() > 0, 5000);
+        GameHost.idle(300);
+        View take = main.findViewById(R.id.fragment_bank_take_button);
+        assertTrue(take.isEnabled());
+        double stored = Manager.getGameState().getBankCurrent().getValue();
+        take.performClick();
+        assertEquals(stored, Manager.getGameState().getPeopleTotal().getValue(), 0.001);
+        assertEquals(0.0, Manager.getGameState().getBankCurrent().getValue(), 0.001);
+        assertFalse(take.isEnabled());
+
+        String capacity = text(main.getWindow().getDecorView(), R.id.text_capacity);
+        main.findViewById(R.id.fragment_bank_update_capacity_starts).performClick();
+        GameHost.idle(300);
+        assertEquals(15, Manager.getGameState().getStars());
+        assertNotEquals(capacity, text(main.getWindow().getDecorView(), R.id.text_capacity));
+
+        GameHost.mainController.pause().stop();
+        GameHost.idle(300);
+        GameHost.mainController.restart().resume();
+        GameHost.idle(300);
+        assertTrue(text(main.getWindow().getDecorView(), R.id.text_p_per_minute).startsWith("10 "));
+        main.findViewById(R.id.fragment_bank_update_ppm_stars).performClick();
+        GameHost.idle(300);
+        assertEquals(10, Manager.getGameState().getStars());
+        assertTrue(text(main.getWindow().getDecorView(), R.id.text_p_per_minute).startsWith("20 "));
+    }
+
     static View buildingPage(MainActivity main, Building building) {
         return find(main.findViewById(R.id.fragment_shop_building_view_pager), ShopBuildingSimpleItemViewController.class,
                 v -> v.getBuilding() == building);

@@ -160,7 +160,7 @@ public class ShopBankFragment extends BaseShopFragment {
         Common.unsubcribeFromIntent(broadcastReceiver);
 
         if (subscriptions != null) {
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
         super.onStop();
     }
