@@ -48,6 +48,8 @@ public class GameHost {
             "com.torromex.rupee.controller.NotificatorViewController",
             "com.torromex.vksociallibrary.model.VkSocialManager",
             "com.torromex.vksociallibrary.model.helper.VkRequestHelper",
+            // its receivers are the last run's views, which would get this run's broadcasts
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     /** Starts the servers once, clears the last run's state and points the app at the servers. */

@@ -3,7 +3,9 @@ package com.torromex.rupee;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.vending.billing.UnpaidBillingService;
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.controller.dialogs.MarketDialog;
 import com.torromex.rupee.controller.fragments.ShopArtifactsFragment;
@@ -22,18 +25,24 @@ import com.torromex.rupee.controller.fragments.ShopRouletteFragment;
 import com.torromex.rupee.controller.viewControllers.ShopBuildingSacrificeItemViewController;
 import com.torromex.rupee.controller.viewControllers.ShopBuildingSimpleItemViewController;
 import com.torromex.rupee.controller.viewControllers.street.BuildingViewController;
+import com.torromex.rupee.controller.viewHolders.MarketItemViewHolder;
 import com.torromex.rupee.controller.viewHolders.ShopArtifactViewHolder;
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.People;
 import com.torromex.rupee.model.game.entities.city.Building;
+import com.torromex.sound.SoundPlayer;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -213,6 +222,51 @@ public class ShopTest {
         GameHost.idle(300);
         assertEquals(10, Manager.getGameState().getStars());
         assertTrue(text(main.getWindow().getDecorView(), R.id.text_p_per_minute).startsWith("20 "));
+    }
+
+    @Test
+    public void starPackThroughUnpaidBillingAddsNothing() throws Exception {
+        MainActivity main = GameHost.start();
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_shop).performClick();
+        GameHost.idle(500);
+        View pack = marketItem(main, 1);
+        assertEquals("$0.99", text(pack, R.id.shop_market_item_buy_button));
+        assertEquals("50", text(pack, R.id.shop_market_item_count));
+        pack.performClick();
+        GameHost.idle(300);
+        assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(SoundPlayer.getPlayer(), "soundPool"))
+                .wasResourcePlayed(R.raw.effect_tap));
+        assertNull(shadowOf(main).getLastIntentSenderRequest());
+        assertEquals(20, Manager.getGameState().getStars());
+    }
+
+    @Test
+    public void paidStarPackIsConsumedButItsSignatureIsRefusedWithoutTheStoreKey() throws Exception {
+        GameHost.prepare();
+        PaidBillingService store = new PaidBillingService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                UnpaidBillingService.bindIntent(), UnpaidBillingService.COMPONENT, store);
+        MainActivity main = GameHost.startAgain(null);
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_shop).performClick();
+        GameHost.idle(500);
+        marketItem(main, 1).performClick();
+        ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
+        assertNotNull(request);
+        shadowOf(main).callOnActivityResult(request.requestCode, Activity.RESULT_OK, store.result);
+        GameHost.idle(300);
+        assertEquals(Collections.singletonList("token-com.torromex.rupee.stars.small"), store.consumed);
+        assertEquals(20, Manager.getGameState().getStars());
+    }
+
+    static View marketItem(MainActivity main, int shopItemId) {
+        RecyclerView list = main.findViewById(R.id.fragment_shop_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof MarketItemViewHolder && ((MarketItemViewHolder) holder).getShopItem().getIdentifier() == shopItemId) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     static View buildingPage(MainActivity main, Building building) {

@@ -169,7 +169,7 @@ public class MarketItemViewHolder extends RecyclerView.ViewHolder {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SoundPlayer.getPlayer().loadSounds(R.raw.effect_tap);
+            SoundPlayer.getPlayer().playSound(R.raw.effect_tap);
 
             if (listener != null) {
                 listener.onHolderSelected(MarketItemViewHolder.this);
