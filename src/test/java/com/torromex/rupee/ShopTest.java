@@ -258,6 +258,24 @@ public class ShopTest {
         assertEquals(20, Manager.getGameState().getStars());
     }
 
+    @Test
+    public void dailyRewardIsCollectedOnceFromMarket() throws Exception {
+        MainActivity main = GameHost.start();
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_shop).performClick();
+        GameHost.idle(500);
+        View take = main.findViewById(R.id.shop_market_daily_take_button);
+        assertTrue(take.isEnabled());
+        take.performClick();
+        assertEquals(100.0, Manager.getGameState().getPeopleTotal().getValue(), 0.001);
+        assertEquals(2, Manager.getGameState().getNextDailyRewardId());
+        assertFalse(take.isEnabled());
+        GameHost.idle(1100);
+        assertFalse(take.isEnabled());
+        TextView timer = main.findViewById(R.id.shop_market_daily_timer_text);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertTrue(timer.getText().toString().startsWith("23:59:"));
+    }
+
     static View marketItem(MainActivity main, int shopItemId) {
         RecyclerView list = main.findViewById(R.id.fragment_shop_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -32,6 +32,7 @@ public class ShopMarketRecyclerAdapter extends RecyclerView.Adapter {
     private static final int SPAN_COUNT = 6;
     private static final int ENUM_ITEM_TYPE_SHOP_ITEM = 1;
     private static final int ENUM_ITEM_TYPE_OFFSET = 2;
+    private static final int ENUM_ITEM_TYPE_DAILY_BONUS = 3;
 
 
     private List<ShopItem> shopItems = null;
@@ -107,6 +108,9 @@ public class ShopMarketRecyclerAdapter extends RecyclerView.Adapter {
             case ENUM_ITEM_TYPE_OFFSET:
                 View offset = inflater.inflate(R.layout.layout_shop_market_offset, parent, false);
                 return new EmptyViewHolder(offset);
+            case ENUM_ITEM_TYPE_DAILY_BONUS:
+                dailyBonusViewHolder = new DailyBonusViewHolder(inflater.inflate(R.layout.layout_shop_daily_bonus_item, parent, false));
+                return dailyBonusViewHolder;
         }
 
         // Reached only for a view type not handled above.
@@ -151,13 +155,16 @@ public class ShopMarketRecyclerAdapter extends RecyclerView.Adapter {
             case ENUM_ITEM_TYPE_SHOP_ITEM:
                 ((MarketItemViewHolder)holder).setShopItem(shopItems.get(position));
                 break;
+            case ENUM_ITEM_TYPE_DAILY_BONUS:
+                ((DailyBonusViewHolder)holder).updateView();
+                break;
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Every position is bound as a shop item.
-        return ENUM_ITEM_TYPE_SHOP_ITEM;
+        // The daily bonus row follows the shop items.
+        return position < shopItems.size() ? ENUM_ITEM_TYPE_SHOP_ITEM : ENUM_ITEM_TYPE_DAILY_BONUS;
     }
 
     private MarketItemViewHolder.ShopItemViewHolderListener shopItemViewHolderListener = new MarketItemViewHolder.ShopItemViewHolderListener() {
@@ -171,12 +178,12 @@ public class ShopMarketRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return shopItems == null ? 0 : shopItems.size();
+        return shopItems == null ? 0 : shopItems.size() + 1;
     }
 
     /**
      * Positions 0-2 take 2 of the 6 spans, a third of the width. Later positions take 3 spans,
-     * half the width.
+     * half the width. The daily bonus row takes the whole width.
      */
     private GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
@@ -184,7 +191,9 @@ public class ShopMarketRecyclerAdapter extends RecyclerView.Adapter {
             final int gridCapacity = SPAN_COUNT/2; // 3
 
             //первые элементы занимают треть ширины, остальные половину
-            if (position < gridCapacity)
+            if (position == shopItems.size())
+                return SPAN_COUNT;
+            else if (position < gridCapacity)
                 return 2;
             else
                 return 3;
