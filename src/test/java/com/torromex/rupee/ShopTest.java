@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.torromex.rupee.controller.core.MainActivity;
+import com.torromex.rupee.controller.dialogs.AfterSpinDialog;
 import com.torromex.rupee.controller.dialogs.MarketDialog;
 import com.torromex.rupee.controller.fragments.ShopArtifactsFragment;
 import com.torromex.rupee.controller.fragments.ShopBankFragment;
@@ -29,10 +31,12 @@ import com.torromex.rupee.controller.viewHolders.MarketItemViewHolder;
 import com.torromex.rupee.controller.viewHolders.ShopArtifactViewHolder;
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.People;
+import com.torromex.rupee.model.game.entities.FortuneOutcome;
 import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.sound.SoundPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -274,6 +278,62 @@ public class ShopTest {
         TextView timer = main.findViewById(R.id.shop_market_daily_timer_text);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertTrue(timer.getText().toString().startsWith("23:59:"));
+    }
+
+    @Test
+    public void fortuneWheelSpinsForStarsAndAfterAdAndAppliesOutcomeOnClose() throws Exception {
+        GameHost.prepare();
+        PaidBillingService store = new PaidBillingService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                UnpaidBillingService.bindIntent(), UnpaidBillingService.COMPONENT, store);
+        MainActivity main = GameHost.startAgain(null);
+        FortuneOutcome stars = Manager.getEntityManager().fortuneOutcomeWithId(5).copy();
+        Manager.getFortuneState().setPossibleOutcomes(new ArrayList<>(Collections.singletonList(stars)));
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_roulette).performClick();
+        GameHost.idle(500);
+        View tabs = main.findViewById(R.id.shop_tabbar);
+
+        main.findViewById(R.id.rotate_for_pay).performClick();
+        assertEquals(15, Manager.getGameState().getStars());
+        GameHost.waitFor(() -> tabs.getVisibility() == View.GONE, 5000);
+        main.onBackPressed();
+        Dialog result = flingAndWait(main);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("3", ((TextView) result.findViewById(R.id.win_item_description)).getText().toString());
+        // buying from the dialog's mini shop goes to the store from its owner activity; cancelling closes it
+        RecyclerView mini = result.findViewById(R.id.fragment_shop_recycler_view);
+        GameHost.idle(300);
+        mini.getChildAt(0).performClick();
+        ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
+        assertNotNull(request);
+        shadowOf(main).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
+        assertFalse(result.isShowing());
+        assertEquals(18, Manager.getGameState().getStars());
+
+        main.findViewById(R.id.rotate_for_free).performClick();
+        GameHost.waitFor(() -> Manager.getFortuneState().getChargesAmount() == 2, 5000);
+        result = flingAndWait(main);
+        result.findViewById(R.id.take_button).performClick();
+        assertFalse(result.isShowing());
+        assertEquals(21, Manager.getGameState().getStars());
+    }
+
+    /** Flings the unlocked wheel and waits for the outcome dialog. */
+    static Dialog flingAndWait(MainActivity main) {
+        View wheel = main.findViewById(R.id.roulette);
+        int[] at = new int[2];
+        wheel.getLocationOnScreen(at);
+        float x = at[0] + wheel.getWidth() / 2f;
+        float y = at[1] + wheel.getHeight() / 2f;
+        float[][] path = {{100, 0}, {100, 50}, {80, 80}, {60, 100}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < path.length; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, actions[i], x + path[i][0], y + path[i][1], 0));
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AfterSpinDialog
+                && ShadowDialog.getLatestDialog() != before, 20000);
+        return ShadowDialog.getLatestDialog();
     }
 
     static View marketItem(MainActivity main, int shopItemId) {

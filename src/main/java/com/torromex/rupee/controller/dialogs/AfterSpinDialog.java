@@ -1,5 +1,6 @@
 package com.torromex.rupee.controller.dialogs;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,6 +92,8 @@ public class AfterSpinDialog extends GameAlertDialog implements View.OnClickList
 
     public AfterSpinDialog(Context context) {
         super(context);
+        // The mini shop buys through getOwnerActivity(), which Dialog leaves unset.
+        setOwnerActivity((Activity) context);
     }
 
     @Override
