@@ -62,6 +62,13 @@ public class GameHost {
         }
         // Frames (and with them the game's ticks) advance only when a test lets time pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // The last run's requests must not answer into this run's state.
+        if (com.torromex.rupee.model.Manager.getNetworkManager() != null) {
+            com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(
+                    com.torromex.rupee.model.Manager.getNetworkManager(), "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         Application app = RuntimeEnvironment.getApplication();
         for (String name : STATIC_STATE) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
