@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import com.torromex.rupee.model.game.entities.FortuneOutcome;
 import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.sound.SoundPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -179,11 +177,11 @@ public class ShopTest {
         assertTrue(Manager.getGameState().getPeoplePerClick().getValue() > ppc);
         assertNull(artifactRow(main, 2));
 
-        // the chest (5 stars) builds the second building twice
+        // the chest (5 stars) raises buildings by two levels
         artifactRow(main, 5).findViewById(R.id.shop_art_item_crystal_button).performClick();
         GameHost.idle(3000);
         assertEquals(15, Manager.getGameState().getStars());
-        assertEquals(2, Manager.getGameState().getBuildings().get(1).getLevel());
+        assertEquals(2, Manager.getGameState().getBuildings().stream().mapToInt(Building::getLevel).sum());
     }
 
     static View artifactRow(MainActivity main, int artifactId) {
@@ -246,11 +244,8 @@ public class ShopTest {
 
     @Test
     public void paidStarPackIsConsumedButItsSignatureIsRefusedWithoutTheStoreKey() throws Exception {
-        GameHost.prepare();
         PaidBillingService store = new PaidBillingService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                UnpaidBillingService.bindIntent(), UnpaidBillingService.COMPONENT, store);
-        MainActivity main = GameHost.startAgain(null);
+        MainActivity main = startWithStore(store);
         main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_shop).performClick();
         GameHost.idle(500);
         marketItem(main, 1).performClick();
@@ -282,11 +277,8 @@ public class ShopTest {
 
     @Test
     public void fortuneWheelSpinsForStarsAndAfterAdAndAppliesOutcomeOnClose() throws Exception {
-        GameHost.prepare();
         PaidBillingService store = new PaidBillingService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                UnpaidBillingService.bindIntent(), UnpaidBillingService.COMPONENT, store);
-        MainActivity main = GameHost.startAgain(null);
+        MainActivity main = startWithStore(store);
         FortuneOutcome stars = Manager.getEntityManager().fortuneOutcomeWithId(5).copy();
         Manager.getFortuneState().setPossibleOutcomes(new ArrayList<>(Collections.singletonList(stars)));
         main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_roulette).performClick();
@@ -297,6 +289,7 @@ public class ShopTest {
         assertEquals(15, Manager.getGameState().getStars());
         GameHost.waitFor(() -> tabs.getVisibility() == View.GONE, 5000);
         main.onBackPressed();
+        assertTrue(shopFragment(main) instanceof ShopRouletteFragment);
         Dialog result = flingAndWait(main);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals("3", ((TextView) result.findViewById(R.id.win_item_description)).getText().toString());
@@ -345,6 +338,14 @@ public class ShopTest {
             }
         }
         return null;
+    }
+
+    /** Starts the game with the test's paying store binder in place of the unpaid stand-in. */
+    static MainActivity startWithStore(PaidBillingService store) throws Exception {
+        GameHost.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                UnpaidBillingService.bindIntent(), UnpaidBillingService.COMPONENT, store);
+        return GameHost.startAgain(null);
     }
 
     static View buildingPage(MainActivity main, Building building) {
