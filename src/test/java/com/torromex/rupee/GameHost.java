@@ -65,6 +65,13 @@ public class GameHost {
             com.torromex.sqba.network.NetworkManager.setServerUrl(sqbaServer.start());
         }
         dropLastRunReceivers();
+        // The last run's requests must not answer into this run's state.
+        if (com.torromex.rupee.model.Manager.getNetworkManager() != null) {
+            com.android.volley.RequestQueue queue = ReflectionHelpers.getField(
+                    com.torromex.rupee.model.Manager.getNetworkManager(), "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         // Frames (and with them the game's ticks) advance only when a test lets time pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
