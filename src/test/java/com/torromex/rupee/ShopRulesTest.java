@@ -102,4 +102,23 @@ public class ShopRulesTest {
         assertEquals(View.GONE, shop.findViewById(R.id.layout_shop_building_item_simple_not_available_text).getVisibility());
         assertEquals(View.INVISIBLE, next.getVisibility());
     }
+
+    @Test
+    public void timedArtifactAppliesUntilItsTimeRunsOut() throws Exception {
+        MainActivity main = GameHost.start();
+        long x3Time = Manager.getGameState().getBonusX3Time();
+        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_powerup).performClick();
+        GameHost.idle(500);
+        ShopTest.artifactRow(main, 4).findViewById(R.id.shop_art_item_crystal_button).performClick();
+        GameHost.idle(3000);
+        assertEquals(2 * x3Time, Manager.getGameState().getBonusX3Time());
+        assertNull(ShopTest.artifactRow(main, 4));
+
+        Manager.getGameState().getBoughtArtifacts().get(0).setRevokeDate(System.currentTimeMillis() - 1);
+        GameHost.idle(1000);
+        assertEquals(x3Time, Manager.getGameState().getBonusX3Time());
+        assertTrue(Manager.getGameState().getBoughtArtifacts().isEmpty());
+        assertEquals(4, Manager.getGameState().getAvailableArtifacts().stream()
+                .filter(a -> a.getIdentifier() == 4).findFirst().get().getIdentifier());
+    }
 }

@@ -515,6 +515,7 @@ public class Manager {
             getShopManager();
             getAdsManager();
             getExchangeManager();
+            getFortuneManager();
 
             if (emergencyMap == null) {
                 getGameManager();

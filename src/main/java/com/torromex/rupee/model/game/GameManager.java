@@ -229,9 +229,9 @@ public class GameManager
 		{
 			if(artifact.isActive())
 			{
-				// An active artifact whose revoke date is still ahead of now is moved from bought
-				// back to available. Every other bought artifact has its effect applied.
-				if((new Date().getTime() - artifact.getRevokeDate()) < 0)
+				// An active artifact whose revoke date has passed is moved from bought back to
+				// available. Every other bought artifact has its effect applied.
+				if((new Date().getTime() - artifact.getRevokeDate()) > 0)
 				{
 					state.addAvailableArtifacts(artifact);
 					state.deleteBoughtArtifacts(artifact.getIdentifier());
