@@ -1,8 +1,5 @@
 package com.torromex.rupee;
 
-import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeTrue;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,13 +7,10 @@ import android.widget.TextView;
 
 import com.torromex.rupee.controller.core.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,40 +20,27 @@ import java.io.FileOutputStream;
  * Starts the game through GameHost until the main screen shows, prints what it shows and, where the
  * machine can draw (Robolectric's native runtime: linux x86_64), saves it as target/main-screen.png.
  */
-@RunWith(Enclosed.class)
+@RunWith(Start.Host.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class Start {
-    static boolean canDraw() {
-        String arch = "amd64".equals(System.getProperty("os.arch")) ? "x86_64" : System.getProperty("os.arch");
-        return Start.class.getClassLoader().getResource("native/linux/" + arch + "/librobolectric-nativeruntime.so") != null;
-    }
+    /** Robolectric with native graphics where its native runtime exists (linux x86_64). */
+    public static class Host extends RobolectricTestRunner {
+        static final boolean CAN_DRAW = Start.class.getClassLoader().getResource("native/linux/"
+                + ("amd64".equals(System.getProperty("os.arch")) ? "x86_64" : System.getProperty("os.arch"))
+                + "/librobolectric-nativeruntime.so") != null;
 
-    @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-mdpi")
-    public static class Drawn {
-        @BeforeClass
-        public static void whereTheMachineCanDraw() {
-            assumeTrue(canDraw());
+        static {
+            if (CAN_DRAW) System.setProperty("robolectric.graphicsMode", "NATIVE");
         }
 
-        @Test
-        public void start() throws Exception {
-            show(true);
+        public Host(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
         }
     }
 
-    @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w360dp-h640dp-mdpi")
-    public static class Printed {
-        @BeforeClass
-        public static void whereTheMachineCannotDraw() {
-            assumeFalse(canDraw());
-        }
-
-        @Test
-        public void start() throws Exception {
-            show(false);
-        }
+    @Test
+    public void start() throws Exception {
+        show(Host.CAN_DRAW);
     }
 
     static void show(boolean draw) throws Exception {
