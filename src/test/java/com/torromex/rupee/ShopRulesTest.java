@@ -47,6 +47,7 @@ public class ShopRulesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttons).getVisibility());
 
         Manager.getFortuneState().setChargesAmount(0);
+        Manager.getFortuneState().setTimeToNextCharge(Manager.getGameDefaults().getFortuneChargesRepairTime());
         main.findViewById(R.id.rotate_for_free).performClick();
         String wait = main.getString(R.string.please_wait);
         GameHost.waitFor(() -> ShopTest.find(main.getWindow().getDecorView(), TextView.class,
