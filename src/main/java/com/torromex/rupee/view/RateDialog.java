@@ -107,7 +107,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             somethingWrongButton.setVisibility(View.GONE);
             readyButton.setText(R.string.ready);
             // A high rating opens the store and closes the dialog at once, with no further tap.
-            rateApp();
+            rateApp(activity);
             dismissAndDelay(Long.MAX_VALUE);
         }
 
@@ -118,7 +118,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    private void rateApp() {
+    public static void rateApp(Activity activity) {
         String appName = activity.getPackageName();
         try {
             // The market: scheme opens the Play Store app. If no activity handles it, the web page

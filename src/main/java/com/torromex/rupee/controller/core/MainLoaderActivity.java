@@ -2,12 +2,10 @@ package com.torromex.rupee.controller.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,6 +19,7 @@ import com.torromex.rupee.controller.dialogs.PrivacyPolicyDialog;
 import com.torromex.rupee.helpers.SecureHelper;
 import com.torromex.rupee.model.Block;
 import com.torromex.rupee.model.Manager;
+import com.torromex.rupee.view.RateDialog;
 import com.torromex.utils.AnimationQueueListener;
 
 import org.json.JSONObject;
@@ -449,12 +448,7 @@ public class MainLoaderActivity extends Activity {
                 .setPositiveButton(R.string.update_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String appName = getPackageName();
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
-                        } catch (ActivityNotFoundException e) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
-                        }
+                        RateDialog.rateApp(MainLoaderActivity.this);
                     }
                 })
                 .show();
