@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK entry point: keeps its settings locally, reaches no server.
+// Stand-in for the AppLovin SDK entry point: takes its settings and reaches no server.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.content.Context;
 public final class AppLovinSdk {
 
     private static AppLovinSdk instance;
-
-    private String mediationProvider;
-    private boolean initialized;
 
     private AppLovinSdk() {
     }
@@ -21,10 +18,8 @@ public final class AppLovinSdk {
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     public static void initializeSdk(Context context) {
-        getInstance(context).initialized = true;
     }
 }

@@ -18,10 +18,8 @@ public class VKSdk {
     public static final int LOGIN_REQUEST_CODE = 7601;
 
     private static final VKSdk instance = new VKSdk();
-    private static Context context;
 
     public static VKSdk initialize(Context appContext) {
-        context = appContext;
         return instance;
     }
 

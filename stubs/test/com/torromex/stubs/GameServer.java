@@ -69,13 +69,6 @@ public class GameServer extends StandInServer {
         news.add(newsItem(0, data).put("to", playerId));
     }
 
-    /** Queues a text news item for every player; returns its id. */
-    public synchronized int addNews(String text, String link) throws Exception {
-        JSONObject item = newsItem(1, new JSONObject().put("text", text).put("link", link));
-        news.add(item);
-        return item.getInt("id");
-    }
-
     public synchronized void setExchangeRate(double rate) {
         exchangeRate = rate;
     }
@@ -130,20 +123,6 @@ public class GameServer extends StandInServer {
                 // a bought shield lasts one day from the time the client sent
                 players.get(id).put("is_buy_shield", 1).put("time_shield", Long.parseLong(p.get("time")) + 86400);
                 reply(exchange, new JSONObject());
-                return;
-            case "/player/keepAlive":
-            case "/battle/add":
-                if (id != null && players.containsKey(id)) players.get(id).put("time_update", now());
-                reply(exchange, new JSONObject());
-                return;
-            case "/battle/getEnemy":
-                for (JSONObject other : players.values()) {
-                    if (!other.getString("player_id").equals(id)) {
-                        reply(exchange, new JSONObject().put("player", record(other)));
-                        return;
-                    }
-                }
-                error(exchange, ERROR_UNKNOWN_PLAYER, "no enemy");
                 return;
             case "/billing/android":
                 if (keyIsWrong(exchange, p, id + p.get("signature"))) return;

@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,7 +31,6 @@ public class SqbaServer extends StandInServer {
     private final Map<String, JSONObject> banners = new LinkedHashMap<>();
     // zip file name -> zip
     private final Map<String, byte[]> zips = new HashMap<>();
-    private final Random random = new Random();
 
     @Override
     public String start() throws java.io.IOException {
@@ -92,11 +90,6 @@ public class SqbaServer extends StandInServer {
                     reply(exchange, new JSONObject().put("action_data", actionData));
                 }
                 return;
-            case "/api/code/create":
-                String code = newCode();
-                codes.put(code, new JSONObject(p.get("action_data")));
-                reply(exchange, new JSONObject().put("code", code));
-                return;
             case "/api/billing/android":
                 String udid = p.containsKey("udid") ? p.get("udid") : "null";
                 if (!md5(udid + p.get("rand_key") + SECRET_KEY).equals(p.get("key"))) {
@@ -109,17 +102,6 @@ public class SqbaServer extends StandInServer {
             default:
                 send(exchange, 404, "text/plain", new byte[0]);
         }
-    }
-
-    /** Like "AB-CD-EF", the form the client regroups typed codes into. */
-    private String newCode() {
-        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-        StringBuilder code = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            if (i > 0 && i % 2 == 0) code.append('-');
-            code.append(letters.charAt(random.nextInt(letters.length())));
-        }
-        return codes.containsKey(code.toString()) ? newCode() : code.toString();
     }
 
     /** json.json (as LocalBanner reads it) plus the image; the close box sits in the top right corner. */

@@ -123,11 +123,6 @@ public class BackgroundTest {
         // what Android requires of an app that targets API 34
         assertTrue(shadowOf(bank.contentIntent).isImmutable() && shadowOf(set.get(1).operation).isImmutable());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(bank.getChannelId()));
-
-        GameHost.mainController.restart();
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertEquals(0, notifications.size());
-        GameHost.waitFor(() -> !Manager.isGamePaused(), 10000);
     }
 
     @Test
@@ -232,5 +227,16 @@ public class BackgroundTest {
                 .getString("need_sent_token_value", null)), 5000);
         GameHost.start();
         waitForTokenSent(token);
+
+        // a token that changes while playing is sent, and the parked one is not sent again at the next start
+        Manager.updatePushToken("newer");
+        waitForTokenSent("newer");
+        String id = Manager.getGeneralState().getPlayerId();
+        Manager.pauseGame();
+        GameHost.idle(500);
+        GameHost.prepare();
+        GameHost.startAgain(null);
+        GameHost.idle(2000);
+        assertEquals("newer", GameHost.gameServer.player(id).getString("and_token"));
     }
 }

@@ -146,6 +146,12 @@ public class BannersCodeTest {
         waitForNotification("Bonus code not accepted");
         assertEquals(stars + 3, Manager.getGameState().getStars());
 
+        // a code is tried once: coming back to the same main screen doesn't try it again
+        ShadowToast.reset();
+        GameHost.mainController.pause().stop().restart().resume();
+        GameHost.idle(3000);
+        assertNull(ShadowToast.getLatestToast());
+
         ShadowToast.reset();
         GameHost.startAgain(link("NP-QR-ST"));
         waitForNotification("Bonus code not accepted");

@@ -131,6 +131,9 @@ public class ExchangeTutorialAlertsTest {
         }
         main.findViewById(R.id.button_next).performClick();
         GameHost.waitFor(() -> tutorial.getVisibility() == View.GONE, 5000);
+        GameHost.idle(300);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(main.findViewById(R.id.layout_city_info_panel_statistic_button).isShown());
 
         MainActivity again = GameHost.startAgain(null);
         View tutorialAgain = again.findViewById(R.id.activity_main_tutorial_container);

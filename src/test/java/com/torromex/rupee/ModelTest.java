@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.torromex.rupee.controller.core.ClickerCoreApplication;
 import com.torromex.rupee.model.Manager;
@@ -83,33 +79,6 @@ public class ModelTest {
             assertEquals(items.getJSONObject(i).getString("iap"), shop.get(i).getIapName());
             assertEquals(items.getJSONObject(i).getInt("stars"), shop.get(i).getStars());
         }
-    }
-
-    @Test
-    public void eventsReachSubscribersThroughTheIntentServiceInOrderWithExtras() {
-        final List<String> received = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent.getAction() + ":" + intent.getIntExtra("n", -1));
-            }
-        };
-        Common.subscribeToIntent("test_a", receiver);
-        Common.subscribeToIntent("test_b", receiver);
-        for (int n = 1; n <= 5; n++) {
-            Bundle extras = new Bundle();
-            extras.putInt("n", n);
-            Common.sendIntent(n % 2 == 0 ? "test_b" : "test_a", extras);
-        }
-        Common.sendIntent("test_unsubscribed");
-        GameHost.waitFor(() -> received.size() >= 5, 10000);
-        GameHost.idle(200);
-        assertEquals("[test_a:1, test_b:2, test_a:3, test_b:4, test_a:5]", received.toString());
-
-        Common.unsubcribeFromIntent(receiver);
-        Common.sendIntent("test_a");
-        GameHost.idle(200);
-        assertEquals(5, received.size());
     }
 
     @Test

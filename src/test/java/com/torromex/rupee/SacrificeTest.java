@@ -31,6 +31,7 @@ import com.torromex.rupee.controller.viewControllers.street.BuildingSacrificeVie
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.rupee.view.BuildingLevelView;
+import com.torromex.rupee.view.misc.PriceView;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -72,6 +73,11 @@ public class SacrificeTest {
         assertFalse(bank.findViewById(R.id.sacrifice_item_update_button).isEnabled());
         assertTrue(altar.findViewById(R.id.sacrifice_update_cps_bonus_view)
                 .findViewById(R.id.sacrifice_item_update_button).isEnabled());
+
+        // a finished building counts the amulets anew and drops the pending levels with them
+        build(1, 1);
+        assertEquals(3, Manager.getSacrificeState().getImaginaryAmulets());
+        assertEquals(0, Manager.getSacrificeState().getAltarUpgrades().get(1).getImaginaryLevel());
     }
 
     @Test
@@ -93,6 +99,9 @@ public class SacrificeTest {
         assertEquals("Hut x29", text(list.getChildAt(0), R.id.sacrifice_city_item_building));
         assertEquals("30 buildings, 0 artifacts", text(list.getChildAt(0), R.id.sacrifice_city_item_description));
         assertEquals("3", text(list.getChildAt(0), R.id.sacrifice_city_item_amulets_count_text_view));
+        // the sacrificed kingdom's 29 huts made 29 rupees a second
+        assertEquals("29 ₹", ((PriceView) list.getChildAt(0).findViewById(R.id.sacrifice_city_item_price_view))
+                .getValueTextView().getText().toString());
 
         list.getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -70,12 +70,14 @@ public class ShopRulesTest {
         main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_shop).performClick();
         GameHost.idle(500);
         View take = main.findViewById(R.id.shop_market_daily_take_button);
+        TextView timer = main.findViewById(R.id.shop_market_daily_timer_text);
         for (int day = 1; day <= 5; day++) {
             assertTrue(take.isEnabled());
             take.performClick();
             assertFalse(take.isEnabled());
             GameHost.idle(1100);
             assertFalse(take.isEnabled());
+            assertTrue(timer.getText().toString().startsWith("23:59:"));
             Manager.getGameState().setNextDailyRewardTime(System.currentTimeMillis() - 1);
             GameHost.idle(1100);
         }
@@ -119,7 +121,7 @@ public class ShopRulesTest {
         GameHost.idle(1000);
         assertEquals(x3Time, Manager.getGameState().getBonusX3Time());
         assertTrue(Manager.getGameState().getBoughtArtifacts().isEmpty());
-        assertEquals(4, Manager.getGameState().getAvailableArtifacts().stream()
-                .filter(a -> a.getIdentifier() == 4).findFirst().get().getIdentifier());
+        assertTrue(Manager.getGameState().getAvailableArtifacts().stream().anyMatch(a -> a.getIdentifier() == 4));
+        assertNotNull(ShopTest.artifactRow(main, 4));
     }
 }

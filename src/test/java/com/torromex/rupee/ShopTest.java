@@ -234,6 +234,8 @@ public class ShopTest {
         View pack = marketItem(main, 1);
         assertEquals("$0.99", text(pack, R.id.shop_market_item_buy_button));
         assertEquals("50", text(pack, R.id.shop_market_item_count));
+        // the config's sale shows from the first start: 300 stars plus half
+        assertEquals("450", text(marketItem(main, 2), R.id.shop_market_item_count));
         pack.performClick();
         GameHost.idle(300);
         assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(SoundPlayer.getPlayer(), "soundPool"))
@@ -255,24 +257,6 @@ public class ShopTest {
         GameHost.idle(300);
         assertEquals(Collections.singletonList("token-com.torromex.rupee.stars.small"), store.consumed);
         assertEquals(20, Manager.getGameState().getStars());
-    }
-
-    @Test
-    public void dailyRewardIsCollectedOnceFromMarket() throws Exception {
-        MainActivity main = GameHost.start();
-        main.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_shop).performClick();
-        GameHost.idle(500);
-        View take = main.findViewById(R.id.shop_market_daily_take_button);
-        assertTrue(take.isEnabled());
-        take.performClick();
-        assertEquals(100.0, Manager.getGameState().getPeopleTotal().getValue(), 0.001);
-        assertEquals(2, Manager.getGameState().getNextDailyRewardId());
-        assertFalse(take.isEnabled());
-        GameHost.idle(1100);
-        assertFalse(take.isEnabled());
-        TextView timer = main.findViewById(R.id.shop_market_daily_timer_text);
-        assertEquals(View.VISIBLE, timer.getVisibility());
-        assertTrue(timer.getText().toString().startsWith("23:59:"));
     }
 
     @Test

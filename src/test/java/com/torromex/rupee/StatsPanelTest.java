@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.games.Games;
 import com.torromex.rupee.controller.core.FriendCityActivity;
@@ -82,6 +83,8 @@ public class StatsPanelTest {
         double people = Manager.getGameState().getPeopleTotal().getValue();
         TextView crystals = main.findViewById(R.id.layout_tournament_stats_bonus_take_league_button);
         TextView gold = main.findViewById(R.id.layout_tournament_stats_bonus_take_place_button);
+        assertEquals("Take", crystals.getText().toString());
+        assertEquals("Take", gold.getText().toString());
 
         crystals.performClick();
         gold.performClick();
@@ -109,6 +112,9 @@ public class StatsPanelTest {
         main.findViewById(R.id.tournament_stats_bonus_place_take_help_button).performClick();
         GameHost.idle(500);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.league_place_reward_hide_button));
+        String goldHelp = main.getString(R.string.stats_tournament_reward_help_alert_gold_desc);
+        assertNotNull(ShopTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                v -> v.isShown() && goldHelp.equals(v.getText().toString())));
     }
 
     @Test
@@ -167,6 +173,7 @@ public class StatsPanelTest {
     public void soundSwitchedOffStaysOffAfterRestart() throws Exception {
         openStats();
         tab(R.id.layout_tabbar_statistics);
+        assertEquals("Sound on", text(main, R.id.sound_check_on_text));
         main.findViewById(R.id.fragment_statistic_sound_toggle).performClick();
         assertFalse(SoundPlayer.getPlayer().isSoundEnabled());
 
@@ -176,6 +183,7 @@ public class StatsPanelTest {
         tab(R.id.layout_tabbar_statistics);
         assertFalse(SoundPlayer.getPlayer().isSoundEnabled());
         assertEquals(View.VISIBLE, main.findViewById(R.id.sound_check_off_text).getVisibility());
+        assertEquals("Sound off", text(main, R.id.sound_check_off_text));
     }
 
     @Test
@@ -211,6 +219,14 @@ public class StatsPanelTest {
         GameHost.idle(500);
         assertEquals(1, VKSocialGraph.wallPosts.size());
         assertEquals("Sharing failed", lastNotification());
+
+        // The login took the VK name as the nick; the next save sends it with the VK id.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        String id = Manager.getGeneralState().getPlayerId();
+        GameHost.waitFor(() -> GameHost.gameServer.lastUpdate() != null
+                && id.equals(GameHost.gameServer.lastUpdate().get("Player[player_id]"))
+                && "11".equals(GameHost.gameServer.lastUpdate().get("Player[soc][0][soc_id]")), 10000);
+        assertEquals("Ivan", GameHost.gameServer.player(id).getString("nick"));
     }
 
     @Test
@@ -290,6 +306,7 @@ public class StatsPanelTest {
         GameHost.idle(500);
         assertEquals("Sharing failed", lastNotification());
         assertTrue(VKSocialGraph.wallPosts.isEmpty());
+        assertFalse(VKSdk.isLoggedIn());
     }
 
     // ---------------------------------------------------------------------------------------------

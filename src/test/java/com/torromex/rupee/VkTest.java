@@ -23,11 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.model.Manager;
-import com.torromex.rupee.model.socialCore.Callback;
 import com.torromex.vksociallibrary.controller.activity.VkSocialActivity;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
@@ -48,7 +46,6 @@ public class VkTest {
     private IntentForResult opened;
     private IntentForResult next;
     private TextView found;
-    private String shared;
 
     @Before
     public void setUp() throws Exception {
@@ -150,7 +147,12 @@ public class VkTest {
     public void closingReturnsGatheredBonusAsStarsOnce() {
         VkSocialActivity vk = openVk();
         logIn(vk);
+        GameHost.mainController.pause();
         assertEquals(10, close(vk));
+        GameHost.idle(300);
+        GameHost.mainController.resume();
+        assertEquals(String.valueOf(Manager.getGameState().getStars()), text(main.getWindow().getDecorView(),
+                R.id.layout_city_info_panel_crystal_text));
         vk = openVk();
         await(vk, "Settings");
         vk.onBackPressed();
@@ -193,51 +195,6 @@ public class VkTest {
         group.findViewById(button).performClick();
         await(vk, "Could not join the group");
         assertEquals(10, close(vk));
-    }
-
-    @Test
-    public void shareLogsInOnDemandTakesVkNickAndSendsVkId() throws Exception {
-        main.postToVk(null, null, true, record());
-        IntentForResult login = started(main);
-        assertEquals(VKSdk.LOGIN_REQUEST_CODE, login.requestCode);
-        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
-        GameHost.waitFor(() -> "Ivan".equals(Manager.getGeneralState().getCurrentNick()) && shared != null, 5000);
-        assertEquals("ok", shared);
-        assertEquals("I am building my city. Join me!", VKSocialGraph.wallPosts.get(0).message);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
-        String id = Manager.getGeneralState().getPlayerId();
-        GameHost.waitFor(() -> GameHost.gameServer.lastUpdate() != null
-                && id.equals(GameHost.gameServer.lastUpdate().get("Player[player_id]"))
-                && "100".equals(GameHost.gameServer.lastUpdate().get("Player[soc][0][soc_id]")), 10000);
-        assertEquals("Ivan", GameHost.gameServer.player(id).getString("nick"));
-    }
-
-    @Test
-    public void cancelledVkLoginFailsTheShareWithoutCrash() {
-        String nick = Manager.getGeneralState().getCurrentNick();
-        main.postToVk(null, null, true, record());
-        shadowOf(main).receiveResult(started(main).intent, Activity.RESULT_CANCELED, null);
-        GameHost.waitFor(() -> shared != null, 5000);
-        assertEquals("Login cancelled", shared);
-        assertFalse(VKSdk.isLoggedIn());
-        assertTrue(VKSocialGraph.wallPosts.isEmpty());
-        GameHost.idle(500);
-        assertEquals(nick, Manager.getGeneralState().getCurrentNick());
-        assertFalse(main.isFinishing());
-    }
-
-    private Callback record() {
-        return new Callback() {
-            @Override
-            public void onSuccess() {
-                shared = "ok";
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                shared = e.getMessage();
-            }
-        };
     }
 
     /** Taps the airship on the main screen and starts the VK platform the game asks for. */

@@ -512,7 +512,7 @@ public class Manager {
 
         if (res.equals("")) {
             // Not successfully. New player.
-            getShopManager();
+            getShopManager().initializeSales();
             getAdsManager();
             getExchangeManager();
             getFortuneManager();
@@ -597,13 +597,13 @@ public class Manager {
         }
 
         // A token that arrived before generalManager existed was parked in preferences by
-        // updatePushToken and is sent now. The flag is not cleared here, so it is sent again on
-        // every restore.
+        // updatePushToken and is sent now, once.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ClickerCoreApplication.getContext());
 
         if (prefs.getBoolean("need_sent_token_to_server", false)) {
             String pushToken = prefs.getString("need_sent_token_value", null);
             updatePushToken(pushToken);
+            prefs.edit().remove("need_sent_token_to_server").remove("need_sent_token_value").apply();
         }
 
         //Start saving of state
@@ -733,7 +733,6 @@ public class Manager {
      */
     public static void resumeGame(Activity activity) {
         if (gameManager != null && gameManager.isPaused()) {
-            removeLocalNotifications();
             // Start reload
             processAppStart(activity, null);
         }

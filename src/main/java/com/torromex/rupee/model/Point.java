@@ -1,12 +1,12 @@
 package com.torromex.rupee.model;
 
 /**
- * Immutable 2D point: the arithmetic returns a new point and leaves this one unchanged.
+ * 2D point: the arithmetic changes this point and returns it.
  */
 public class Point {
 
-    public final float x;
-    public final float y;
+    public float x;
+    public float y;
 
     public Point(float x, float y) {
         this.x = x;
@@ -14,14 +14,20 @@ public class Point {
     }
 
     public Point add(Point point) {
-        return new Point(x + point.x, y + point.y);
+        x += point.x;
+        y += point.y;
+        return this;
     }
 
     public Point deduct(Point point) {
-        return new Point(x - point.x, y - point.y);
+        x -= point.x;
+        y -= point.y;
+        return this;
     }
 
     public Point multiply(float factor) {
-        return new Point(x * factor, y * factor);
+        x *= factor;
+        y *= factor;
+        return this;
     }
 }

@@ -192,7 +192,8 @@ public class NetworkManager {
 		}
 
 		/**
-		 * Returns at once and the callback runs on the new thread. onSuccess gets the saved path.
+		 * Returns at once and the callback runs on the new thread, one download's callback at a time,
+		 * so callers may count finished downloads without a lock. onSuccess gets the saved path.
 		 * onFail gets a non-200 reply or any IOException, including a malformed URL.
 		 */
 		public static void downloadFile(final String fileURL, final String saveDir, final Callback<String> callbackPathFile) {
@@ -255,14 +256,14 @@ public class NetworkManager {
 							inputStream.close();
 
 							System.out.println("File downloaded");
-							callbackPathFile.onSuccess(saveFilePath);
+							synchronized (HttpDownloadUtility.class) { callbackPathFile.onSuccess(saveFilePath); }
 						} else {
 							System.out.println("No file to download. Server replied HTTP code: " + responseCode);
-							callbackPathFile.onFail(new Exception("Server replied HTTP code: " + responseCode));
+							synchronized (HttpDownloadUtility.class) { callbackPathFile.onFail(new Exception("Server replied HTTP code: " + responseCode)); }
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						callbackPathFile.onFail(e);
+						synchronized (HttpDownloadUtility.class) { callbackPathFile.onFail(e); }
 					} finally {
 						if (httpConn != null) {
 							httpConn.disconnect();

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games (GoogleApiClient-era Games.Leaderboards / Games.Achievements):
-// submissions and unlocks are recorded in memory for tests; the screen intents are plain Intents
+// submissions are recorded in memory for tests, unlocks are taken; the screen intents are plain Intents
 // whose action names the screen. The client argument is not used (see GameHelper).
 package com.google.android.gms.games;
 
@@ -9,10 +9,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class Games {
 
@@ -59,26 +57,14 @@ public final class Games {
 
     public static final class AchievementsApi {
 
-        private final Set<String> unlocked = new LinkedHashSet<>();
-
         private AchievementsApi() {
         }
 
-        public synchronized void unlock(GoogleApiClient apiClient, String id) {
-            unlocked.add(id);
+        public void unlock(GoogleApiClient apiClient, String id) {
         }
 
         public Intent getAchievementsIntent(GoogleApiClient apiClient) {
             return new Intent(ACTION_SHOW_ACHIEVEMENTS);
-        }
-
-        /** Ids unlocked so far, in first-unlock order. */
-        public synchronized Set<String> getUnlocked() {
-            return new LinkedHashSet<>(unlocked);
-        }
-
-        public synchronized void reset() {
-            unlocked.clear();
         }
     }
 }

@@ -16,6 +16,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.crashlytics.android.Crashlytics;
 import com.torromex.rupee.Common;
 import com.torromex.rupee.R;
+import com.torromex.rupee.controller.gcm.IDListenerService;
 import com.torromex.rupee.helpers.SqbaHelper;
 import com.torromex.rupee.model.Block;
 import com.torromex.rupee.model.CancelableBlock;
@@ -84,8 +85,12 @@ public class ClickerCoreApplication extends MultiDexApplication {
      */
     public boolean checkApplicationState(Activity activity){
 
-        if(defaultState == ENUM_DEFAULTS_STATE_INITIALIZED)
+        if(defaultState == ENUM_DEFAULTS_STATE_INITIALIZED) {
+            // The push token is asked for where Play Services answer.
+            if (checkPlayServices(activity))
+                IDListenerService.registrationGcm(activity);
             return true;
+        }
 
         fullGameRestart(activity);
 

@@ -112,6 +112,7 @@ public class MainActivity extends SocialActivity
     private View bribeContainer;
 
     private BaseFragment tutorialFragment;
+    private static final String TUTORIAL_BACK_STACK = "tutorial";
     private View tutorialContainer;
 
     private View nabiullinaLayout;
@@ -413,6 +414,7 @@ public class MainActivity extends SocialActivity
             if (code != null && !SqbaHelper.getInstanse().isUsedCode(code)){
                 SqbaHelper.getInstanse().useCurrentCode(code);
             }
+            getIntent().removeExtra("sqba_current_bonus_code");
         }
     }
 
@@ -830,7 +832,7 @@ public class MainActivity extends SocialActivity
         tutorialContainer.setVisibility(View.VISIBLE);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.activity_main_tutorial_fragment, fragment).addToBackStack(null)
+                .add(R.id.activity_main_tutorial_fragment, fragment).addToBackStack(TUTORIAL_BACK_STACK)
                 .commitAllowingStateLoss();
 
         if (statsContainer.getVisibility() == View.VISIBLE) {
@@ -953,7 +955,8 @@ public class MainActivity extends SocialActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         try {
-            fragmentManager.popBackStack();
+            // The shops the slides opened are popped with the tutorial's own entry.
+            fragmentManager.popBackStack(TUTORIAL_BACK_STACK, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fragmentManager.beginTransaction().remove(tutorialFragment).commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
             Log.e(LOG_TAG, ex.getMessage(), ex);

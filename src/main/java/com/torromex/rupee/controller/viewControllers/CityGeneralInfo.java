@@ -199,6 +199,8 @@ public class CityGeneralInfo extends LinearLayout
 		Common.subscribeToIntent("ui_people_per_second_updated", mAllMessagesBroadcastReciever);
 		Common.subscribeToIntent("ui_stars_updated", mAllMessagesBroadcastReciever);
 		Common.subscribeToIntent("ui_bonus_active_changed", mAllMessagesBroadcastReciever);
+		// What changed while stopped is shown at once.
+		updateAll();
 	}
 
 	public void stopUpdates()

@@ -235,6 +235,7 @@ public class GameManager
 				{
 					state.addAvailableArtifacts(artifact);
 					state.deleteBoughtArtifacts(artifact.getIdentifier());
+					Common.sendIntent("ui_available_artifacts_changed");
 				}
 				else artifact.applyEffect();
 			}

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads PublisherInterstitialAd: a load completes locally, and showing a
-// loaded ad reports opened then closed; all callbacks are posted on the main thread. A shown ad
+// loaded ad reports its close; all callbacks are posted on the main thread. A shown ad
 // must be loaded again.
 package com.google.android.gms.ads.doubleclick;
 
@@ -56,7 +56,6 @@ public class PublisherInterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdOpened();
                     listener.onAdClosed();
                 }
             }

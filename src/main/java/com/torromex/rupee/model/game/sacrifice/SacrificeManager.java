@@ -48,9 +48,12 @@ public class SacrificeManager {
 
     /**
      * Preview of the amulets held after sacrificing now: those banked plus those the buildings
-     * would give.
+     * would give. Pending altar upgrade levels are dropped with it.
      */
     public void resetImaginaryAmulets() {
+        for (AltarUpgrade upgrade: this.state.getAltarUpgrades()) {
+            upgrade.resetImaginaryStats();
+        }
         int amulets = this.state.getAmulets() + this.amuletsFromBuildings();
         this.state.setImaginaryAmulets(amulets);
         Common.sendIntent("amulets_updated");
@@ -103,7 +106,7 @@ public class SacrificeManager {
             sacrificedCityDict.put(SC_IDENTIFIER, this.state.getTotalSacrifices());
             sacrificedCityDict.put(SC_AMULETS_OVERALL, this.state.getAmuletsOverall());
             sacrificedCityDict.put(SC_BOUGHT_ARTIFACTS, Manager.getGameState().getBoughtArtifacts().size());
-            sacrificedCityDict.put(SC_PPS, Manager.getGameState().getPeoplePerSecond());
+            sacrificedCityDict.put(SC_PPS, Manager.getGameState().getPeoplePerSecond().getValue());
             sacrificedCityDict.put(SC_SAVE_DATE, (new Date()).getTime());
             sacrificedCityDict.put(SC_BEST_BUILDING, bestBuilding.toDictionary());
             sacrificedCityDict.put(SC_TOTAL_BUILDINGS, buildingsTotal);
