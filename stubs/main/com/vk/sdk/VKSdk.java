@@ -2,6 +2,7 @@
 // VKSocialGraph.localUser: login() starts an Intent(LOGIN_ACTION) for result with LOGIN_REQUEST_CODE, and
 // whoever answers it (a host, or a test via shadowOf(activity).receiveResult) finishes the login through the
 // activity's onActivityResult -> VKSdk.onActivityResult: RESULT_OK signs the local user in, RESULT_CANCELED fails.
+// initialize hands VKSocialGraph the service token VK issued the app (its string com_vk_sdk_ServiceToken).
 package com.vk.sdk;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ public class VKSdk {
 
     public static VKSdk initialize(Context appContext) {
         context = appContext;
+        int token = appContext.getResources().getIdentifier("com_vk_sdk_ServiceToken", "string", appContext.getPackageName());
+        VKSocialGraph.serviceToken = token == 0 ? null : appContext.getString(token);
         return instance;
     }
 

@@ -5,6 +5,7 @@ import static com.torromex.vksociallibrary.R.id.button_close;
 import static com.torromex.vksociallibrary.R.id.button_connect;
 import static com.torromex.vksociallibrary.R.id.button_fragment_1;
 import static com.torromex.vksociallibrary.R.id.button_fragment_2;
+import static com.torromex.vksociallibrary.R.id.button_join;
 import static com.torromex.vksociallibrary.R.id.button_profile;
 import static com.torromex.vksociallibrary.R.id.coins_layout;
 import static com.torromex.vksociallibrary.R.id.count_coins;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.torromex.rupee.controller.core.FriendCityActivity;
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.socialCore.Callback;
@@ -86,6 +88,7 @@ public class VkTest {
 
     @Test
     public void inviteFriendAndShareOnWallGiveTheirBonuses() {
+        VKSocialGraph.addFriend(203, "Anna", "Belova", null, false);
         VkSocialActivity vk = openVk();
         logIn(vk);
         View olga = row(await(vk, "Olga Sidorova"));
@@ -94,6 +97,7 @@ public class VkTest {
         await(vk, "Invitation sent");
         assertEquals(201, VKSocialGraph.appRequests.get(0).userId);
         GameHost.waitFor(() -> find(vk.getWindow().getDecorView(), "Olga Sidorova") == null, 5000);
+        assertTrue(row(await(vk, "Anna Belova")).findViewById(button).isEnabled());
         View share = row(await(vk, "Tell your friends"));
         assertEquals("5", text(share, count_coins));
         share.findViewById(button).performClick();
@@ -107,12 +111,31 @@ public class VkTest {
     public void joinGameGroupGivesItsBonus() {
         VkSocialActivity vk = openVk();
         logIn(vk);
+        await(vk, "Olga Sidorova");
         View group = row(await(vk, "Find new friends in the game group"));
         GameHost.waitFor(() -> group.findViewById(coins_layout).isShown(), 5000);
         group.findViewById(button).performClick();
         await(vk, "You joined the group");
         assertTrue(VKSocialGraph.groups.get(1L).member);
         assertEquals("Open", text(group, button));
+        shadowOf(vk).clearNextStartedActivities();
+        group.findViewById(button).performClick();
+        GameHost.waitFor(() -> shadowOf(vk).peekNextStartedActivity() != null, 5000);
+        assertEquals("https://vk.com/club1", shadowOf(vk).getNextStartedActivity().getDataString());
+        assertEquals(15, close(vk));
+    }
+
+    @Test
+    public void groupsBeforeLoginShowAndJoinAfterTheLogin() {
+        VkSocialActivity vk = openVk();
+        await(vk, "VK groups").performClick();
+        row(await(vk, "City news")).findViewById(button_join).performClick();
+        IntentForResult login = started(vk);
+        assertEquals(VKSdk.LOGIN_REQUEST_CODE, login.requestCode);
+        shadowOf(vk).receiveResult(login.intent, Activity.RESULT_OK, null);
+        GameHost.waitFor(() -> VKSocialGraph.groups.get(2L).member, 5000);
+        vk.onBackPressed();
+        await(vk, "Invite friends and play together");
         assertEquals(15, close(vk));
     }
 
@@ -130,6 +153,19 @@ public class VkTest {
             assertEquals(com.torromex.vksociallibrary.R.drawable.placeholder_circle, shadowOf(
                     ((ImageView) card.findViewById(photo)).getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void visitOnAFriendInTheGameOpensTheirCity() throws Exception {
+        GameHost.gameServer.addPlayer("Petr", 1, 50, 0, "202", null);
+        VkSocialActivity vk = openVk();
+        logIn(vk);
+        vk.findViewById(button_fragment_1).performClick();
+        shadowOf(main).clearNextStartedActivities();
+        row(await(vk, "Petr Orlov")).findViewById(button_profile).performClick();
+        GameHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        assertEquals(FriendCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Petr", Manager.getGameState().getSelectedFriend().getNick());
     }
 
     @Test

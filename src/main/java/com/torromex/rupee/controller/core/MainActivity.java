@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.torromex.rupee.Common;
 import com.torromex.rupee.R;
 import com.torromex.rupee.controller.AnimationController;
+import com.torromex.rupee.controller.NotificatorViewController;
 import com.torromex.rupee.controller.ShowAlertController;
 import com.torromex.rupee.controller.fragments.AchievementsFragment;
 import com.torromex.rupee.controller.fragments.BaseFragment;
@@ -44,21 +45,27 @@ import com.torromex.rupee.controller.viewControllers.ShopTabbarViewController;
 import com.torromex.rupee.controller.viewControllers.StatsTabbarViewController;
 import com.torromex.rupee.controller.viewControllers.TapButtonViewController;
 import com.torromex.rupee.helpers.SqbaHelper;
+import com.torromex.rupee.model.Block;
 import com.torromex.rupee.model.CancelableBlock;
 import com.torromex.rupee.model.Manager;
 import com.torromex.rupee.model.People;
 import com.torromex.rupee.model.game.entities.city.Building;
+import com.torromex.rupee.model.social.Friend;
 import com.torromex.rupee.view.NabiullinaFly;
 import com.torromex.rupee.view.RateDialog;
 import com.torromex.rupee.view.animation.ViewMarginAnimation;
 import com.torromex.sound.SoundPlayer;
+import com.torromex.vksociallibrary.common.Action;
 import com.torromex.vksociallibrary.model.VkBaseAnswer;
 import com.torromex.vksociallibrary.model.VkBaseInput;
 import com.torromex.vksociallibrary.model.VkSocialManager;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.GameHelper;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 import java.util.TimeZone;
@@ -1021,9 +1028,48 @@ public class MainActivity extends SocialActivity
         input.setMessageShareOnWall(Manager.getGameDefaults().socialTextOfKind("share_vk_text", getString(R.string.lang_id)));
         input.setShareLinkPhoto(Manager.getGameDefaults().getSocialPicForLanguage("vk_" + getString(R.string.lang_id)));
         input.setTypeMoney(VkBaseInput.TypeMoney.STARS);
+        input.setPlayerProfileAction(new Action<String>() {
+            @Override
+            public void invoke(String vkId) {
+                openVkFriendCity(vkId);
+            }
+        });
         VkSocialManager.getInstance().setVkBaseInput(input);
 
         VkSocialManager.getInstance().showActivity(this, REQUEST_VK_PLATFORM);
+    }
+
+    /**
+     * Finds the player by VK id on the game server and opens the city as the league table does.
+     */
+    private void openVkFriendCity (String vkId)
+    {
+        final Block<Friend> openCity = new Block<Friend>() {
+            @Override
+            public void onSuccess(Friend friend) {
+                Manager.getGameState().setSelectedFriend(friend);
+                startActivity(new Intent(MainActivity.this, FriendCityActivity.class));
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                NotificatorViewController.getInstance().showNotification(getString(R.string.note_no_friend_cyti), true);
+            }
+        };
+
+        Manager.getNetworkManager().requestPlayersBySocIds(Collections.singletonList(vkId), "vk", new Block<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                // No player with this VK id gives a null friend, and friendUpdate then fails.
+                JSONObject player = response.optJSONArray("players").optJSONObject(0);
+                Friend.friendUpdate(player == null ? null : Friend.createFriendWithDictionary(player), openCity);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                openCity.onFail(e);
+            }
+        });
     }
     //endregion
 

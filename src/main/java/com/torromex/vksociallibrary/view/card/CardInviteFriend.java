@@ -97,6 +97,7 @@ public class CardInviteFriend extends CardWithPhoto{
         group = null;
         user = null;
         this.type = type;
+        button.setEnabled(true);
         coinsLayout.setVisibility(View.GONE);
 
         infoText.setVisibility(View.GONE);
@@ -221,7 +222,7 @@ public class CardInviteFriend extends CardWithPhoto{
                 }
 
                 // Disabled while the request runs so repeated taps cannot send duplicate invites.
-                // It is enabled again only on error; on success the card is removed instead.
+                // It is enabled again on error, and by setType when the row is bound again.
                 button.setEnabled(false);
 
                 VkRequestHelper.getInstance().inviteFriend(user.getId(), new CallbackVkResponse<Long>() {
@@ -347,6 +348,8 @@ public class CardInviteFriend extends CardWithPhoto{
                             VkSocialManager.getInstance().sendFragmentEventPublish(FragmentEvents.RELOAD_GROUPS.
                                     setObjects(null, false));
 
+                            // Reloads the group so the card picks up the new membership.
+                            loadGroupInfo();
                         }
 
                         @Override
