@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 /** The stats panel (the list button of the city info panel) and its tabs. */
@@ -70,7 +66,7 @@ public class StatsPanelTest {
         assertEquals("3", text(row(Manager.getGeneralState().getCurrentNick()), R.id.tournament_stats_place_text));
 
         GameHost.gameServer.addPlayer("Carol", 1, 45, 0, null, null);
-        pull(main.findViewById(R.id.fragment_tournament_stats_refresh_layout));
+        SacrificeTest.pull(main.findViewById(R.id.fragment_tournament_stats_refresh_layout));
         GameHost.waitFor(() -> row("Carol") != null, 10000);
         assertEquals("2", text(row("Carol"), R.id.tournament_stats_place_text));
         assertEquals("League 1, place 4", text(main, R.id.tournament_stats_bonus_league_place_label_text_view));
@@ -262,7 +258,7 @@ public class StatsPanelTest {
         openStats("Alice");
         int stars = Manager.getGameState().getStars();
         GameHost.gameServer.setLeague(Manager.getGeneralState().getPlayerId(), 6);
-        pull(main.findViewById(R.id.fragment_tournament_stats_refresh_layout));
+        SacrificeTest.pull(main.findViewById(R.id.fragment_tournament_stats_refresh_layout));
         GameHost.waitFor(() -> "League 6, place 1".equals(
                 text(main, R.id.tournament_stats_bonus_league_place_label_text_view)), 10000);
         // League 6 gets no gold; a league past the crystals table gets its last entry.
@@ -401,20 +397,5 @@ public class StatsPanelTest {
     private static String lastNotification() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : text(toast.getView(), R.id.text);
-    }
-
-    /** A pull on the list; the spinner's end is then reported as Android does after drawing it. */
-    private static void pull(View layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 130; y <= 700; y += 30) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-        GameHost.idle(500);
-        ViewGroup group = (ViewGroup) layout;
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(group.getChildAt(group.getChildAt(0) instanceof RecyclerView ? 1 : 0));
     }
 }
