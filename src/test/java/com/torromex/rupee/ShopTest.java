@@ -182,6 +182,13 @@ public class ShopTest {
         GameHost.idle(3000);
         assertEquals(15, Manager.getGameState().getStars());
         assertEquals(2, Manager.getGameState().getBuildings().stream().mapToInt(Building::getLevel).sum());
+        // the rest of the stars buy three more chests: eight draws raise more than one building
+        for (int i = 0; i < 3; i++) {
+            artifactRow(main, 5).findViewById(R.id.shop_art_item_crystal_button).performClick();
+            GameHost.idle(3000);
+        }
+        assertEquals(8, Manager.getGameState().getBuildings().stream().mapToInt(Building::getLevel).sum());
+        assertTrue(Manager.getGameState().getBuildings().stream().filter(b -> b.getLevel() > 0).count() > 1);
     }
 
     static View artifactRow(MainActivity main, int artifactId) {

@@ -621,8 +621,8 @@ public class GameManager
 
 	public void giveChestWithPower(double power) // 1 - 3
 	{
-		int idOne = 1 + (int)(Math.random() % 5 + 1);
-		int idTwo = 1 + (int)(Math.random() % 5 + 1);
+		int idOne = 1 + (int)(Math.random() * 5 + 1);
+		int idTwo = 1 + (int)(Math.random() * 5 + 1);
 
 		if(power > 1.5)
 		{
