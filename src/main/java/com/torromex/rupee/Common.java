@@ -349,7 +349,7 @@ public class Common {
             value = -value;
         }
 
-        return new PeopleStructure((int)((round)? value + 0.5 : value), multiplier);
+        return new PeopleStructure((int)((round)? (negative ? value - 0.5 : value + 0.5) : value), multiplier);
     }
 
     /**
@@ -418,7 +418,7 @@ public class Common {
 
     }
     /**
-     * Over 10 hours uses two-digit hours, over 1 hour uses single-digit hours, otherwise minutes
+     * Over 10 hours uses two-digit hours, from 1 hour on uses single-digit hours, otherwise minutes
      * and seconds only. For example, 5,400,000 ms gives "1:30:00". Hours are hour-of-day, so they
      * wrap at 24.
      */
@@ -426,7 +426,7 @@ public class Common {
         SimpleDateFormat format;
        if (milliseconds>36000000){
            format = new SimpleDateFormat("HH:mm:ss");
-       }else if (milliseconds>3600000) {
+       }else if (milliseconds>=3600000) {
            format = new SimpleDateFormat("H:mm:ss");
        }else {
             format = new SimpleDateFormat("mm:ss");
