@@ -45,7 +45,7 @@ public class BankHelpPagerAdapter extends PagerAdapter {
 
     private int getTextIdByPos(Context context, int position) {
         // Positions are 0-based but the names are 1-based, so position 0 reads "shop_bank_tip_1".
-        String resourceName = String.format("shop_bank_tip_%d", position + 1);
+        String resourceName = "shop_bank_tip_" + (position + 1);
         // getIdentifier returns 0 when no string resource has that name.
         int resourceId = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
 

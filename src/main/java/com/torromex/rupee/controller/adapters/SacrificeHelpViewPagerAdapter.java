@@ -37,7 +37,7 @@ public class SacrificeHelpViewPagerAdapter extends PagerAdapter {
      * exists.
      */
     private int getTextIdByPos (Context context, int position) {
-        String resName = String.format("altar_tips_%d", TIP_NUMBERS[position]);
+        String resName = "altar_tips_" + TIP_NUMBERS[position];
         return context.getResources().getIdentifier(resName, "string", context.getPackageName());
     }
 

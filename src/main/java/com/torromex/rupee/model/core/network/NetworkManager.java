@@ -150,8 +150,8 @@ public class NetworkManager {
                 if (SocialCore.getSocialCore().isVkLoggedIn()) {
                     String vkId = SocialCore.getSocialCore().getSocialId(0);
                     if (vkId != null) {
-                        params.put(String.format("Player[soc][%d][network]", 0), "vk");
-                        params.put(String.format("Player[soc][%d][soc_id]", 0), vkId);
+                        params.put("Player[soc][0][network]", "vk");
+                        params.put("Player[soc][0][soc_id]", vkId);
                     }
                 }
 
@@ -390,7 +390,7 @@ public class NetworkManager {
                     params.put("soc_id[0]", "0");
                 } else {
                     for (int i = 0; i < friendIds.size(); i++) {
-                        params.put(String.format("soc_id[%d]", i), friendIds.get(i));
+                        params.put("soc_id[" + i + "]", friendIds.get(i));
                     }
                 }
 
