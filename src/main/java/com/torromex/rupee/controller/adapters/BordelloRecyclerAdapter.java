@@ -139,6 +139,7 @@ public class BordelloRecyclerAdapter extends RecyclerView.Adapter {
             return;
         }
 
+        onUpdate = true;
         String networkName = Manager.getGeneralState().getCurrentNetwork();
         Manager.getMetaManager().updateIngamePlayers(networkName, new Block<Void>() {
             @Override
