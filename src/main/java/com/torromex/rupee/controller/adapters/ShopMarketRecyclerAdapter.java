@@ -147,6 +147,12 @@ public class ShopMarketRecyclerAdapter extends RecyclerView.Adapter {
                 case 6:
                     params.setMargins(scaleSize(6), params.topMargin, scaleSize(14), params.bottomMargin);
                     break;
+                default:
+                    if (position % 2 == 1)
+                        params.setMargins(scaleSize(14), params.topMargin, scaleSize(6), params.bottomMargin);
+                    else
+                        params.setMargins(scaleSize(6), params.topMargin, scaleSize(14), params.bottomMargin);
+                    break;
             }
             holder.itemView.setLayoutParams(params);
         }
