@@ -113,9 +113,9 @@ public class ShopMarketRecyclerAdapterMini extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Always three items. The source list must hold at least three entries, because
-        // onBindViewHolder reads positions 0-2 from it.
-        return 3;
+        // At most three items, and never more than the source list holds, because
+        // onBindViewHolder reads each position from it.
+        return shopItems == null ? 0 : Math.min(3, shopItems.size());
     }
 
 
