@@ -67,6 +67,13 @@ public class GameHelper {
         });
     }
 
+    /** There is no connection here to open at start or close at stop. */
+    public void onStart(Activity activity) {
+    }
+
+    public void onStop() {
+    }
+
     public GoogleApiClient getApiClient() {
         return null;
     }

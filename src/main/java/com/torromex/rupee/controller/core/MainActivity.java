@@ -131,6 +131,8 @@ public class MainActivity extends SocialActivity
     private ImageView flyingView;
 
     private View bannersView;
+
+    private GameHelper gameHelper;
     //endregion
 
 
@@ -277,7 +279,8 @@ public class MainActivity extends SocialActivity
         showAlertController = new ShowAlertController(this);
 
         // Create the Google API client for Play Games
-        ClickerCoreApplication.setGameHelper(new GameHelper(this, 1));
+        gameHelper = new GameHelper(this, 1);
+        ClickerCoreApplication.setGameHelper(gameHelper);
         GameHelper helper = ClickerCoreApplication.getGameHelper();
         helper.enableDebugLog(true);
 
@@ -423,6 +426,8 @@ public class MainActivity extends SocialActivity
             }
             getIntent().removeExtra("sqba_current_bonus_code");
         }
+
+        gameHelper.onStart(this);
     }
 
     @Override
@@ -497,6 +502,8 @@ public class MainActivity extends SocialActivity
         // Saving in onStop covers both going to the background and finishing.
         Manager.saveStateIfNeeded();
         Manager.getGeneralManager().saveToServer();
+
+        gameHelper.onStop();
     }
 
     @Override
@@ -548,6 +555,11 @@ public class MainActivity extends SocialActivity
         }
 
         Manager.onDestroyMainActivity(this);
+
+        if (ClickerCoreApplication.getGameHelper() == gameHelper)
+        {
+            ClickerCoreApplication.setGameHelper(null);
+        }
 
         // This pairs with subscribeIntents in onCreate and runs before super.onDestroy.
         Common.unsubcribeFromIntent(broadcastReceiver);
