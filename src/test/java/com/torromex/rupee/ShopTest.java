@@ -300,6 +300,16 @@ public class ShopTest {
         result.findViewById(R.id.take_button).performClick();
         assertFalse(result.isShowing());
         assertEquals(21, Manager.getGameState().getStars());
+
+        // a boost taken by hand is not taken again when the dialog's own 4 s close comes
+        int bonuses = Manager.getGameState().getBonusesCollectedTotal();
+        Manager.getFortuneState().setPossibleOutcomes(new ArrayList<>(Collections.singletonList(
+                Manager.getEntityManager().fortuneOutcomeWithId(6).copy())));
+        main.findViewById(R.id.rotate_for_free).performClick();
+        GameHost.waitFor(() -> Manager.getFortuneState().getChargesAmount() == 1, 5000);
+        flingAndWait(main).findViewById(R.id.take_button).performClick();
+        GameHost.idle(4500);
+        assertEquals(bonuses + 1, Manager.getGameState().getBonusesCollectedTotal());
     }
 
     /** Flings the unlocked wheel and waits for the outcome dialog. */

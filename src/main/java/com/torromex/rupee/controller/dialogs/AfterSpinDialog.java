@@ -193,6 +193,7 @@ public class AfterSpinDialog extends GameAlertDialog implements View.OnClickList
         // timer and the purchase callbacks.
         if (outcome != null) {
             outcome.applyEffect();
+            outcome = null;
         }
         // An IllegalArgumentException from Dialog.dismiss is printed rather than rethrown.
         try {
