@@ -104,7 +104,7 @@ public class HelpLeagueRewardDialog extends GameAlertDialog {
             // fillAfter keeps the background in its final hidden state until the dialog closes.
             bgHideAnim.setFillAfter(true);
             background.clearAnimation();
-            background.setAnimation(bgHideAnim);
+            background.startAnimation(bgHideAnim);
         }
     }
 }
