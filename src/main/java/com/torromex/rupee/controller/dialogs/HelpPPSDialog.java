@@ -57,7 +57,7 @@ public class HelpPPSDialog extends GameAlertDialog {
             // Keeps the background in its final hidden state until the dialog is dismissed.
             bgHideAnim.setFillAfter(true);
             background.clearAnimation();
-            background.setAnimation(bgHideAnim);
+            background.startAnimation(bgHideAnim);
         }
     }
 }
