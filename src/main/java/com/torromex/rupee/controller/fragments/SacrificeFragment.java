@@ -192,7 +192,7 @@ public class SacrificeFragment extends BaseFragment {
         updatePercentage();
 
         //titan's
-        if(Manager.getSacrificeState().getTotalSacrifices() > 0){
+        if(Manager.getSacrificeState().getTotalSacrifices() > 0 && amuletsOverallTextView != null){
             updateAmuletsOverall();
             updatePlace();
             updateSacrifices();
