@@ -161,6 +161,7 @@ public class ShopBuildingFragment extends BaseShopFragment {
         // Stops the city info updates and the broadcasts started in onStart.
         super.onStop();
         cityGeneralInfo.stopUpdates();
+        viewPager.removeOnPageChangeListener(mViewPagerChangeListener);
 
         Common.unsubcribeFromIntent(mBroadcastReciever);
     }
