@@ -440,9 +440,9 @@ public class ShopRouletteFragment extends BaseShopFragment implements View.OnTou
             duration = 6000;
         }
 
-        startRotation = (float)Math.toDegrees(normalizeAngle(startAngle));
-        if(Math.abs(finishRotation - startRotation) < TWO_PI){
-            finishRotation = finishRotation + (float) TWO_PI * (isUp ? -1 : 1);
+        startRotation = (float)Math.toDegrees(normalizeAngle(Math.toRadians(roulette.getRotation())));
+        if(Math.abs(finishRotation - startRotation) < Math.toDegrees(TWO_PI)){
+            finishRotation = finishRotation + (float) Math.toDegrees(TWO_PI) * (isUp ? -1 : 1);
         }
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(roulette, "rotation", startRotation, finishRotation);
@@ -531,7 +531,7 @@ public class ShopRouletteFragment extends BaseShopFragment implements View.OnTou
         });
 
         animator.start();
-        startAngle = normalizeAngle(finishRotation);
+        startAngle = normalizeAngle(Math.toRadians(finishRotation));
         currentAngle = 0;
     }
 
