@@ -351,10 +351,10 @@ public class WheelFragment extends BaseFragment implements View.OnTouchListener 
             angle = (float) ((toLeft ? -1 : 1) * (4 * Math.toDegrees(TWO_PI)) + angle);
             duration = 6000;
         }
-        float fromRotation = (float) Math.toDegrees(normalizeAngle(startAngle));
+        float fromRotation = (float) Math.toDegrees(normalizeAngle(currentAngle));
 
-        if (Math.abs(angle - fromRotation) < TWO_PI)
-            angle = (float) ((toLeft ? -1 : 1) * TWO_PI + angle);
+        if (Math.abs(angle - fromRotation) < Math.toDegrees(TWO_PI))
+            angle = (float) ((toLeft ? -1 : 1) * Math.toDegrees(TWO_PI) + angle);
         ObjectAnimator rotationAnimation = ObjectAnimator.ofFloat(roulette, "rotation", fromRotation, angle);
         rotationAnimation.setDuration(duration);
         rotationAnimation.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.8f, 0.5f, 1f));
@@ -392,7 +392,7 @@ public class WheelFragment extends BaseFragment implements View.OnTouchListener 
         rotationAnimation.start();
 
         // The wheel offset for the next gesture is taken from the animation's end angle.
-        startAngle = normalizeAngle(angle);
+        startAngle = normalizeAngle(Math.toRadians(angle));
         currentAngle = 0.0f;
     }
 
