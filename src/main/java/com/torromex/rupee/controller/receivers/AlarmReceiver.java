@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wl.acquire();
 
-        Log.i(TAG, intent.getStringExtra(CONTENT_TITLE_KEY));
+        Log.i(TAG, String.valueOf(intent.getStringExtra(CONTENT_TITLE_KEY)));
 
         String text = intent.getStringExtra(CONTENT_TEXT_KEY);
         // Missing text ends the alarm without a notification. The lock is released before each
