@@ -201,6 +201,7 @@ public class CityGeneralInfo extends LinearLayout
 		Common.subscribeToIntent("ui_bonus_active_changed", mAllMessagesBroadcastReciever);
 		// What changed while stopped is shown at once.
 		updateAll();
+		updateBonusAppearance();
 	}
 
 	public void stopUpdates()
