@@ -158,6 +158,17 @@ public class MainScreenTest {
         GameHost.waitFor(() -> button.getChildCount() == 3, 5000);
         assertEquals("30 ₹", text(button.getChildAt(2), R.id.peoples_per_second));
         assertTrue(text(collector, R.id.layout_collector_counter_text_view).matches("0:(29|30)"));
+
+        // A collector already full when the street is built again is taken with a tap too.
+        gameTimePasses(31000);
+        GameHost.mainController.pause().stop().destroy();
+        CityViewController again = GameHost.startAgain(null).findViewById(R.id.layout_city_controller);
+        GameHost.idle(100);
+        View full = ((BuildingViewController) again.getStreetViewController()
+                .getCellViewControllerWithId(StreetViewController.PARTS_COUNT)).getCollectorView();
+        before = Manager.getGameState().getPeopleTotal().getValue();
+        touch(full);
+        assertEquals(before + 30, Manager.getGameState().getPeopleTotal().getValue(), 5);
     }
 
     @Test

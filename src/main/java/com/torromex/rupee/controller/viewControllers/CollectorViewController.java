@@ -58,8 +58,8 @@ public class CollectorViewController  extends FrameLayout {
         checkTimer();
 
         setOnClickListener(onClickListener);
-        // The listener is attached but stays disabled until checkTimer finds the collector ready.
-        setClickable(false);
+        // The listener is attached; clickability follows the ready state checkTimer last drew.
+        setClickable(ready);
     }
 
     public Building getBuilding() {
@@ -73,8 +73,8 @@ public class CollectorViewController  extends FrameLayout {
         // A missing building or collector here gives INVISIBLE, which keeps the layout space;
         // checkTimer uses GONE instead.
         if (building != null && building.getCollector() != null && building.getLevel() > 0) {
-            checkTimer(true);
             setVisibility(View.VISIBLE);
+            checkTimer(true);
 
             // isInLayout exists only from API 18, so older devices always request a layout. Newer
             // ones skip the request while a layout pass is already running.
