@@ -380,12 +380,12 @@ public class ShopBuildingSacrificeItemViewController extends RelativeLayout {
         buyPeoplePriceView.setPeopleStructure(peopleStructure);
         buyPeopleButton.setVisibility(VISIBLE);
 
-        // Value is compared first, and multiplier only breaks a tie on value.
+        // Multiplier is compared first, and value only breaks a tie on multiplier.
         Common.PeopleStructure totalPeopleStructure = Common.parsePeople(Manager.getGameState().getPeopleTotal(), false);
 
         // grey out if not enough
-        if (totalPeopleStructure.getValue() >= peopleStructure.getValue() &&
-                (totalPeopleStructure.getValue() != peopleStructure.getValue() || totalPeopleStructure.getMultiplier() >= peopleStructure.getMultiplier())) {
+        if (totalPeopleStructure.getMultiplier() >= peopleStructure.getMultiplier() &&
+                (totalPeopleStructure.getMultiplier() != peopleStructure.getMultiplier() || totalPeopleStructure.getValue() >= peopleStructure.getValue())) {
 
             // The colours are touched only when affordability changes since the last draw.
             if (prevUpdateBuyPeopleWasAvailable) {
