@@ -119,9 +119,9 @@ public class TapButtonViewController extends RelativeLayout {
                 setHeatLevel(1);
             } else if(heatLevelRatio < 0.5) {
                 setHeatLevel(2);
-            } else if(heatLevelRatio < 0.9) {
+            } else if(heatLevelRatio <= 0.98) {
                 setHeatLevel(3);
-            } else if(heatLevelRatio > 0.98) {
+            } else {
                 setHeatLevel(4);
             }
 
