@@ -177,9 +177,9 @@ public class BuildingViewController extends CellViewController {
         mLoadTaskLight = new DrawableLoadTask(getContext(), getDrawableLightId(), new Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                // If the cell stopped needing the image while it loaded, the bitmap is recycled
-                // and the chain stops here.
-                if (!isNeedLoad()) {
+                // If the cell should no longer load the image while it loaded, the bitmap is
+                // recycled and the chain stops here.
+                if (!isShouldLoad()) {
                     if (bitmap != null) bitmap.recycle();
                     mLoadTaskLight = null;
                     return;
@@ -214,7 +214,7 @@ public class BuildingViewController extends CellViewController {
         mLoadTaskNight = new DrawableLoadTask(getContext(), getDrawableNightId(), new Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (!isNeedLoad()) {
+                if (!isShouldLoad()) {
                     if (bitmap != null) bitmap.recycle();
                     mLoadTaskNight = null;
                     return;
@@ -253,7 +253,7 @@ public class BuildingViewController extends CellViewController {
         mLoadTaskRoot = new DrawableLoadTask(getContext(), getDrawableId(), new Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (!isNeedLoad()) {
+                if (!isShouldLoad()) {
                     if (bitmap != null) bitmap.recycle();
                     mLoadTaskRoot = null;
                     return;
@@ -317,6 +317,8 @@ public class BuildingViewController extends CellViewController {
 
         clearLoadTask(mLoadTaskLight);
         mLoadTaskLight = null;
+
+        countLoaded = 0;
 
         clearImage(rootImageView, rootBitmap);
         rootImageView = null;

@@ -26,7 +26,7 @@ public class FenceViewController extends BuildingViewController {
             @Override
             public void onSuccess(Drawable drawable) {
                 // There is no bitmap to recycle here, so the drawable is just dropped.
-                if (!isNeedLoad()) {
+                if (!isShouldLoad()) {
                     mLoadTaskRoot = null;
                     return;
                 }
