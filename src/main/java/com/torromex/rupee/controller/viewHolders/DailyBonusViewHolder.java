@@ -88,9 +88,10 @@ public class DailyBonusViewHolder extends RecyclerView.ViewHolder {
                 DECIMAL_FORMAT.format(dailyRewardItem.getCrystalsReward())
         );
 
+        boolean wasEnabled = takeButton.isEnabled();
         updateAvailability();
-        // Icons are redrawn only when a different reward object is fetched.
-        if (previousReward != this.dailyRewardItem) {
+        // Icons are redrawn only when a different reward object is fetched or availability changes.
+        if (previousReward != this.dailyRewardItem || wasEnabled != takeButton.isEnabled()) {
             updateDailyRewardIcon();
         }
 
