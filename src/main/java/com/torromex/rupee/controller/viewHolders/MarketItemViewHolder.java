@@ -13,10 +13,7 @@ import com.torromex.sound.SoundPlayer;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Shop row for one purchasable item. It shows the star count and a price button, and while a sale
@@ -61,13 +58,6 @@ public class MarketItemViewHolder extends RecyclerView.ViewHolder {
 
     public MarketItemViewHolder(View itemView) {
         super(itemView);
-
-        // The timer format is static and built by the first holder. It uses UTC so the remaining
-        // milliseconds print as a duration, e.g. 3723000 ms as 01:02:03.
-        if (format == null) {
-            format = new SimpleDateFormat("HH:mm:ss");
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        }
 
         countTextView = itemView.findViewById(R.id.shop_market_item_count);
         buyButton = itemView.findViewById(R.id.shop_market_item_buy_button);
@@ -150,8 +140,9 @@ public class MarketItemViewHolder extends RecyclerView.ViewHolder {
         // Update timers for active sales
         if (shopItem.isSaleActive()) {
             // Milliseconds remaining until the sale ends.
-            long millis = shopItem.getSale().getEndDate().getTime() - System.currentTimeMillis();
-            String formattedTime = format.format(new Date(millis));
+            long millis = Math.max(0, shopItem.getSale().getEndDate().getTime() - System.currentTimeMillis());
+            long seconds = millis / 1000;
+            String formattedTime = String.format(Locale.getDefault(), "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
             saleTimer.setText(formattedTime);
         }
     }
@@ -159,9 +150,6 @@ public class MarketItemViewHolder extends RecyclerView.ViewHolder {
     public interface ShopItemViewHolderListener {
         void onHolderSelected(MarketItemViewHolder selectedHolder);
     }
-
-    //Timer
-    private static SimpleDateFormat format;
 
     /**
      * Clicks are ignored while no listener is set.
