@@ -62,6 +62,8 @@ public class NewsStatsSimpleTextViewHolder extends RecyclerView.ViewHolder {
 
         messageTextView = itemView.findViewById(R.id.news_simple_text_message);
         dateText = itemView.findViewById(R.id.news_simple_text_date);
+
+        itemView.setOnClickListener(onClickListener);
     }
 
     public void updateView(){
