@@ -137,11 +137,12 @@ public class SqbaHelper {
                         getIdentifier("ic_launcher", "mipmap", context.getPackageName()));
 
         File file;
-        try {
+        try (InputStream in = stream) {
             // The icon is copied to a temp file because the upload takes a File, not a stream.
             file = File.createTempFile("app_icon", "tmp");
-            OutputStream outStream = new FileOutputStream(file);
-            copyFile(stream, outStream);
+            try (OutputStream outStream = new FileOutputStream(file)) {
+                copyFile(in, outStream);
+            }
         } catch (IOException e) {
             // A failed copy throws unchecked and propagates out of the constructor through
             // initSqba.
@@ -154,6 +155,7 @@ public class SqbaHelper {
                     @Override
                     public void onSuccess(Void value) {
                         Log.d(LOG_TAG, "save info about new game is success");
+                        file.delete();
 
                         SharedPreferences.Editor ed = sharedPref.edit();
                         ed.putBoolean(FIRST_RUN_SAVE_KEY, false);
@@ -168,6 +170,7 @@ public class SqbaHelper {
                     public void onFail(Exception e) {
                         // The flag stays true on failure, so the next launch tries again.
                         Log.e(LOG_TAG, "save info about new game for sqba is fail", e);
+                        file.delete();
                     }
                 });
 
