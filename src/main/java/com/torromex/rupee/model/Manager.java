@@ -669,13 +669,10 @@ public class Manager {
      * MODE_PRIVATE replaces any previous contents. Failures are only logged.
      */
     private static void saveJsonToFile(String jsonString, String file_name) {
-        try {
-            FileOutputStream water =
-                    ClickerCoreApplication.getContext().openFileOutput(file_name, Context.MODE_PRIVATE);
+        try (FileOutputStream water =
+                    ClickerCoreApplication.getContext().openFileOutput(file_name, Context.MODE_PRIVATE)) {
 
             water.write(jsonString.getBytes());
-
-            water.close();
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -700,12 +697,9 @@ public class Manager {
             return "";
         }
 
-        BufferedReader bReader;
-
         StringBuilder readed = new StringBuilder();
 
-        try {
-            bReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bReader = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = bReader.readLine()) != null) {
@@ -816,7 +810,7 @@ public class Manager {
         double timeMs = (1 + (peopleDiff / gameState.getBankPPS().getValue())) * ((Long) partChargeTimeMs).doubleValue();
         long shiftedCapTime = Math.round(timeMs);
 
-        if (shiftedCapTime > 60000) {
+        if (shiftedCapTime > 60000 && shiftedCapTime < Long.MAX_VALUE - System.currentTimeMillis()) {
             Intent intentBank = new Intent(context, AlarmReceiver.class);
             intentBank.putExtra("key", ENUM_NOTIFICATION_BANK);
             intentBank.putExtra("title", context.getString(R.string.push_local_bank));
