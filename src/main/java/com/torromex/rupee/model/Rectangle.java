@@ -95,7 +95,7 @@ public class Rectangle {
     }
 
     public Object clone(){
-        return new Rectangle(left, bottom, width, height);
+        return new Rectangle(left, bottom, width, height, inDpi);
     }
 
     /**
