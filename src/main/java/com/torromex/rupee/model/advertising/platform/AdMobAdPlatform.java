@@ -30,8 +30,8 @@ public class AdMobAdPlatform implements IAdsPlatform {
     private PublisherInterstitialAd publisherInterstitialAd;
 
     /**
-     * Never cleared in this class. It keeps pointing at the last caller's block, so later listener
-     * events, including failures of background reloads, also reach it.
+     * Cleared when a shown ad closes, or when an interstitial leaves the app, so failures of the
+     * background reloads that follow do not reach the caller's block again.
      */
     private CancelableBlock<Void> showAdCallback;
 
@@ -42,6 +42,7 @@ public class AdMobAdPlatform implements IAdsPlatform {
         public void onAdLeftApplication() {
             if (showAdCallback != null) {
                 showAdCallback.onCancel();
+                showAdCallback = null;
             }
         }
 
@@ -59,6 +60,7 @@ public class AdMobAdPlatform implements IAdsPlatform {
         public void onAdClosed() {
             if (showAdCallback != null) {
                 showAdCallback.onSuccess(null);
+                showAdCallback = null;
             }
 
             Manager.getAnalyticsManager().sendAdsViewEvent();
@@ -95,8 +97,9 @@ public class AdMobAdPlatform implements IAdsPlatform {
                 } else {
                     showAdCallback.onCancel();
                 }
-                needReward = false;
+                showAdCallback = null;
             }
+            needReward = false;
 
             Manager.getAnalyticsManager().sendAdsViewEvent();
             Manager.getAnalyticsManager().sendAdsViewRewardedEvent();
