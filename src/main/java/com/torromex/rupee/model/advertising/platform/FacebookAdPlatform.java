@@ -56,7 +56,12 @@ public class FacebookAdPlatform implements IAdsPlatform {
 
         @Override
         public void onRewardedVideoClosed() {
+            if (showAdCallback == null) return;
+            CancelableBlock<Void> callback = showAdCallback;
+            showAdCallback = null;
+            reloadAd();
 
+            callback.onCancel();
         }
 
         @Override
