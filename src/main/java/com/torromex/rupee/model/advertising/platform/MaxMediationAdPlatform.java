@@ -20,6 +20,7 @@ import com.torromex.rupee.model.advertising.IAdsPlatform;
 public class MaxMediationAdPlatform implements IAdsPlatform {
 
     private CancelableBlock<Void> callback;
+    private boolean rewardedPending;
 
     private MaxInterstitialAd interstitialAd;
     private MaxRewardedAd rewardedAd;
@@ -64,7 +65,7 @@ public class MaxMediationAdPlatform implements IAdsPlatform {
 
         @Override
         public void onAdLoadFailed(String adUnitId, int errorCode) {
-            if (callback != null) {
+            if (callback != null && !rewardedPending) {
                 callback.onCancel();
                 callback = null;
             }
@@ -132,7 +133,7 @@ public class MaxMediationAdPlatform implements IAdsPlatform {
 
         @Override
         public void onAdLoadFailed(String adUnitId, int errorCode) {
-            if (callback != null) {
+            if (callback != null && rewardedPending) {
                 callback.onCancel();
                 callback = null;
             }
@@ -165,6 +166,7 @@ public class MaxMediationAdPlatform implements IAdsPlatform {
         // started does not show anything when it finishes (onAdLoaded is empty). The callback
         // stays pending until a later load failure cancels it or another show call replaces it.
         this.callback = callback;
+        rewardedPending = true;
         if (rewardedAd.isReady()) {
             rewardedAd.showAd();
         } else {
@@ -175,6 +177,7 @@ public class MaxMediationAdPlatform implements IAdsPlatform {
     @Override
     public void showInterstitialAd(CancelableBlock<Void> callback) {
         this.callback = callback;
+        rewardedPending = false;
         if (interstitialAd.isReady()) {
             interstitialAd.showAd();
         } else {
