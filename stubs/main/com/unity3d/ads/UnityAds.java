@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public final class UnityAds {
 
     public enum FinishState {
+        ERROR,
         SKIPPED,
         COMPLETED
     }

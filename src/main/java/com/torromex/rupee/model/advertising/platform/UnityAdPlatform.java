@@ -11,8 +11,8 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 /**
- * Uses the Unity placement ids "rewardedVideo" and "video". The callback is never cleared, so
- * later finish or error events still reach the last stored one.
+ * Uses the Unity placement ids "rewardedVideo" and "video". The callback is cleared once it has
+ * been given a result, so later finish or error events do not reach it again.
  */
 public class UnityAdPlatform implements IAdsPlatform {
 
@@ -39,14 +39,20 @@ public class UnityAdPlatform implements IAdsPlatform {
 
         @Override
         public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-            // Only SKIPPED counts as a cancel. Every other finish state reports success.
+            CancelableBlock<Void> callback = showAdCallback;
+            showAdCallback = null;
+            // Only SKIPPED counts as a cancel and ERROR as a failure. Every other finish state reports success.
             if (finishState == UnityAds.FinishState.SKIPPED) {
-                if (showAdCallback != null) {
-                    showAdCallback.onCancel();
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            } else if (finishState == UnityAds.FinishState.ERROR) {
+                if (callback != null) {
+                    callback.onFail(new AdNotAvailableException());
                 }
             } else {
-                if (showAdCallback != null) {
-                    showAdCallback.onSuccess(null);
+                if (callback != null) {
+                    callback.onSuccess(null);
 
                     // View analytics are sent only when a callback is stored.
                     Manager.getAnalyticsManager().sendAdsViewEvent();
@@ -64,7 +70,9 @@ public class UnityAdPlatform implements IAdsPlatform {
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
 
             if (showAdCallback != null) {
-                showAdCallback.onFail(new AdNotAvailableException());
+                CancelableBlock<Void> callback = showAdCallback;
+                showAdCallback = null;
+                callback.onFail(new AdNotAvailableException());
             }
         }
     };
