@@ -48,7 +48,7 @@ public class AlertsManager {
         if(battleHelpAlertQueue.isEmpty())
             return  null;
 
-        return helpAlertQueue.poll();
+        return battleHelpAlertQueue.poll();
     }
 
     private void addAlertToQueue(Alert alert) {
