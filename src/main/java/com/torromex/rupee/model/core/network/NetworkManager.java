@@ -532,12 +532,17 @@ public class NetworkManager {
                                Runnable errorRunnable) {
         int errorCode = response.optInt("error_code", 0);
 
+        if (errorCode != REPEAT_CODE) {
+            repeatCount = 5;
+        }
+
         if (errorCode == REPEAT_CODE) {
             if (repeatCount > 0) {
                 repeatCount--;
                 Log.d(TAG, "Get error. Repeat request.");
                 errorRunnable.run();
             } else {
+                repeatCount = 5;
                 Exception error = new Exception("More than five repeat");
                 Log.e(TAG, "Too many repeat, check as fail", error);
                 callback.onFail(error);
