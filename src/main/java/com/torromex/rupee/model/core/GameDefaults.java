@@ -755,7 +755,7 @@ public class GameDefaults {
 		}
 
 		if (dictionary.has(GD_BONUS_COIN_APPEARANCE)) {
-			bonusCoinsTimeAppearance = (long) (dictionary.optDouble(GD_BONUS_COIN_APPEARANCE) * 1000);
+			bonusCoinsTimeAppearance = (long) dictionary.optDouble(GD_BONUS_COIN_APPEARANCE);
 		} else {
 			// This fallback copies bonusCoinTime, so it must stay after the bonus coin time read.
 			// Moving it earlier would copy the value from a previous call or the default zero. The
@@ -764,7 +764,7 @@ public class GameDefaults {
 		}
 
 		if (dictionary.has(GD_BONUS_BRIBE_APPEARANCE)) {
-			bonusBribeTimeAppearance = (long) (dictionary.optDouble(GD_BONUS_BRIBE_APPEARANCE) * 1000);
+			bonusBribeTimeAppearance = (long) dictionary.optDouble(GD_BONUS_BRIBE_APPEARANCE);
 		} else {
 			// Like the coin fallback, this copies bonusBribeTime as stored and depends on that
 			// field being read first.
@@ -788,10 +788,10 @@ public class GameDefaults {
 		
 
 		if (dictionary.has(GD_BONUS_X7_APPEARANCE)) {
-			bonusX7Appearance = (long) (dictionary.optDouble(GD_BONUS_X7_APPEARANCE) * 1000);
+			bonusX7Appearance = (long) dictionary.optDouble(GD_BONUS_X7_APPEARANCE);
 		}
 		if (dictionary.has(GD_BONUS_X3_APPEARANCE)) {
-			bonusX3Appearance = (long) (dictionary.optDouble(GD_BONUS_X3_APPEARANCE) * 1000);
+			bonusX3Appearance = (long) dictionary.optDouble(GD_BONUS_X3_APPEARANCE);
 		}
 		
 		if (dictionary.has(GD_BUILDINGS_MULTIPLIERS)) {

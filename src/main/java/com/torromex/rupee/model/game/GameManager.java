@@ -551,7 +551,7 @@ public class GameManager
 				if(artifact.getRevokeDate() - new Date().getTime() < 0)
 				{
 					updatePPStuff();
-					return;
+					break;
 				}
 			}
 		}
@@ -792,7 +792,7 @@ public class GameManager
 
 	private void updateTimeToNextX7Bonus()
 	{
-		long timeForX7 = Manager.getGameDefaults().getBonusX7Appearance() * 1000L + (long)(1. / Manager.getGameDefaults().getBonusX7Probability() * ((double)rand.nextInt(10000) / 10000. * 0.5 + 0.5));
+		long timeForX7 = Manager.getGameDefaults().getBonusX7Appearance() + (long)(1. / Manager.getGameDefaults().getBonusX7Probability() * ((double)rand.nextInt(10000) / 10000. * 0.5 + 0.5));
 		timeForX7 *= 1000;
 
 		state.setTimeToBonusX7Appearance(timeForX7);
@@ -800,7 +800,7 @@ public class GameManager
 
 	private void updateTimeToNextX3Bonus()
 	{
-		long timeForX3 = Manager.getGameDefaults().getBonusX3Appearance() * 1000L + (long)(1. / Manager.getGameDefaults().getBonusX3Probability() * ((double)rand.nextInt(10000) / 10000. * 0.5 + 0.5));
+		long timeForX3 = Manager.getGameDefaults().getBonusX3Appearance() + (long)(1. / Manager.getGameDefaults().getBonusX3Probability() * ((double)rand.nextInt(10000) / 10000. * 0.5 + 0.5));
 		timeForX3 *= 1000;
 
 		state.setTimeToBonusX3Appearance(timeForX3);
@@ -1131,7 +1131,7 @@ public class GameManager
 			// countdown turns non-negative.
 			if(state.getBankTimeToNextCharge() < 0 && state.getBankCurrent().getValue() < state.getBankCapacity().getValue())
 			{
-				state.setBankCurrent(state.getBankCurrent().sum(state.getBankPPS()).multiply(Manager.getGameDefaults().getTesterMultiplier()));
+				state.setBankCurrent(state.getBankCurrent().sum(state.getBankPPS().multiply(Manager.getGameDefaults().getTesterMultiplier())));
 				state.setBankTimeToNextCharge(state.getBankTimeToNextCharge() + state.getBankPartChargeTime());
 			}
 			else
