@@ -115,7 +115,7 @@ public class MetaState {
         state.setLeagueCrystalsReward(aDecoder.optInt(CDR_CRYSTALS_REWARD));
 
         // Read as a double to match encodeWithCoder, which writes leagueGoldReward.getValue().
-        state.setLeagueGoldReward(new People(aDecoder.optDouble(CDR_GOLD_REWARD)));
+        state.setLeagueGoldReward(new People(aDecoder.optDouble(CDR_GOLD_REWARD, 0)));
 
         state.setLastLeagueRecalcGoldRewardGet(aDecoder.optInt(CDR_LAST_LEAGUE_GOLD_RECALC));
 
