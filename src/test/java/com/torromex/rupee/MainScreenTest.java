@@ -36,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainScreenTest {
@@ -133,6 +135,15 @@ public class MainScreenTest {
         GameHost.waitFor(() -> fence.getChildCount() == 1, 5000);
         ImageView fenceImage = (ImageView) fence.getChildAt(0);
         assertEquals(R.drawable.fence_repeat, shadowOf(fenceImage.getDrawable()).getCreatedFromResId());
+
+        // On a device set to Turkish, whose lower case of I is a dotless ı, the images are found too.
+        Locale.setDefault(new Locale("tr", "TR"));
+        GameHost.mainController.pause().stop().destroy();
+        CityViewController again = GameHost.startAgain(null).findViewById(R.id.layout_city_controller);
+        BuildingViewController hutAgain = (BuildingViewController) again.getStreetViewController()
+                .getCellViewControllerWithId(StreetViewController.PARTS_COUNT);
+        GameHost.waitFor(() -> hutAgain.getChildCount() == 3, 5000);
+        assertEquals(R.drawable.building_hut_day, imageOf(hutAgain));
     }
 
     @Test

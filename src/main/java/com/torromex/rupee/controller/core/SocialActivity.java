@@ -73,7 +73,7 @@ public abstract class SocialActivity extends ClickerCoreActivity {
             builder.append("EN/");
         }
         builder
-                .append(building.getVisualName().toLowerCase().substring("building_".length()))
+                .append(building.getVisualName().toLowerCase(Locale.ENGLISH).substring("building_".length()))
                 .append(".png");
 
         return builder.toString();

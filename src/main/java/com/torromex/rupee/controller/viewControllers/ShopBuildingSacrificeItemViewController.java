@@ -278,14 +278,14 @@ public class ShopBuildingSacrificeItemViewController extends RelativeLayout {
 
         buildingImageView.setImageDrawable(null);
         // The drawable is looked up by name: "shop_" followed by the lowercased visual name.
-        String buildImageName = String.format("shop_%s", building.getVisualName().toLowerCase());
+        String buildImageName = String.format("shop_%s", building.getVisualName().toLowerCase(Locale.ENGLISH));
         int id = getContext().getResources().getIdentifier(buildImageName, "drawable", getContext().getPackageName());
         buildingImageView.setImageResource(id);
     }
 
     private void writeBuildingName() {
 
-        String buildNameKey = building.getVisualName().toLowerCase();
+        String buildNameKey = building.getVisualName().toLowerCase(Locale.ENGLISH);
         int id = getContext().getResources().getIdentifier(buildNameKey, "string", getContext().getPackageName());
 
         // getIdentifier returns 0 when no such string exists, so the raw key is shown instead.
@@ -299,7 +299,7 @@ public class ShopBuildingSacrificeItemViewController extends RelativeLayout {
     private void writeBuildingDescription() {
 
         // For a visual name "Foo", the key is "foo_desc"; a missing resource shows the key itself.
-        String buildDescKey = String.format("%s_desc", building.getVisualName().toLowerCase());
+        String buildDescKey = String.format("%s_desc", building.getVisualName().toLowerCase(Locale.ENGLISH));
         int id = getContext().getResources().getIdentifier(buildDescKey, "string", getContext().getPackageName());
 
         if (id == 0) {

@@ -392,9 +392,9 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
         String prefix;
 
         if (building.getLevel() > 0) {
-            prefix = String.format("%s%s", building.getVisualName(), "_DAY").toLowerCase();
+            prefix = String.format("%s%s", building.getVisualName(), "_DAY").toLowerCase(Locale.ENGLISH);
         } else {
-            prefix = String.format("%s%s", building.getVisualName(), "_BLANK").toLowerCase();
+            prefix = String.format("%s%s", building.getVisualName(), "_BLANK").toLowerCase(Locale.ENGLISH);
         }
 
         int resID = getContext().getResources().getIdentifier(prefix, "drawable", getContext().getPackageName());
@@ -406,7 +406,7 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
     }
 
     private void writeBuildingName() {
-        String key = building.getVisualName().toLowerCase();
+        String key = building.getVisualName().toLowerCase(Locale.ENGLISH);
         int resID = getContext().getResources().getIdentifier(key, "string", getContext().getPackageName());
 
         // With no matching string resource, the raw lowercase key is shown as the name.
@@ -418,7 +418,7 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
     }
 
     private void writeBuildingDescription() {
-        String key = String.format("%s_desc", building.getVisualName().toLowerCase());
+        String key = String.format("%s_desc", building.getVisualName().toLowerCase(Locale.ENGLISH));
         int resID = getContext().getResources().getIdentifier(key, "string", getContext().getPackageName());
 
         if (resID == 0) {

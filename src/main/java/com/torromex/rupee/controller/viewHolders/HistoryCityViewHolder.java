@@ -16,6 +16,8 @@ import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Row for one saved city read from JSON. A tap on the row is reported to the listener along with
  * this holder.
@@ -88,7 +90,7 @@ public class HistoryCityViewHolder extends RecyclerView.ViewHolder {
         // The lowercased visual name is looked up as a string resource name. Every visual name
         // therefore needs a matching string resource, because getString fails on id 0.
         int resId = itemView.getResources().getIdentifier(
-                building.getVisualName().toLowerCase(),
+                building.getVisualName().toLowerCase(Locale.ENGLISH),
                 "string",
                 itemView.getContext().getPackageName()
 

@@ -9,6 +9,8 @@ import com.torromex.rupee.model.People;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Holds one altar upgrade. The saved level counts; imaginaryLevel is a pending level the player
  * moves before committing it with sacrifice() or dropping it with resetImaginaryStats().
@@ -111,7 +113,7 @@ public class AltarUpgrade {
             return 0;
         }
 
-        String resourceName = String.format("%s_icon", caption.toLowerCase());
+        String resourceName = String.format("%s_icon", caption.toLowerCase(Locale.ENGLISH));
         return context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
     }
 
@@ -120,7 +122,7 @@ public class AltarUpgrade {
             return "";
         }
 
-        String resourceName = String.format("%s_desc", caption.toLowerCase());
+        String resourceName = String.format("%s_desc", caption.toLowerCase(Locale.ENGLISH));
         int resourceId = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
 
         if (resourceId == 0) {

@@ -7,6 +7,8 @@ import com.torromex.rupee.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class ShopItem {
 
     private int identifier;
@@ -85,7 +87,7 @@ public class ShopItem {
         }
 
         // The lower-cased caption is used as a string resource name for localization
-        String localizationKey = captionInternal.toLowerCase();
+        String localizationKey = captionInternal.toLowerCase(Locale.ENGLISH);
 
         // getIdentifier returns 0 when no string resource has that name, so the raw caption is
         // then shown unchanged.

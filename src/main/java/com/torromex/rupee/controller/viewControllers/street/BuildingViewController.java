@@ -13,6 +13,7 @@ import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.rupee.view.BuildingLevelView;
 
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 
 /**
@@ -361,7 +362,7 @@ public class BuildingViewController extends CellViewController {
      */
     protected int getDrawableId() {
         if (mImageId == null) {
-            String res = currentLevelBuilding == 0 ? String.format("%s%s", building.getVisualName(), POSTFIX_BLANK).toLowerCase() : String.format("%s%s", building.getVisualName(), POSTFIX_DAY).toLowerCase();
+            String res = currentLevelBuilding == 0 ? String.format("%s%s", building.getVisualName(), POSTFIX_BLANK).toLowerCase(Locale.ENGLISH) : String.format("%s%s", building.getVisualName(), POSTFIX_DAY).toLowerCase(Locale.ENGLISH);
             mImageId = getContext().getResources().getIdentifier(res, "drawable", getContext().getPackageName());
         }
         return mImageId;
@@ -372,7 +373,7 @@ public class BuildingViewController extends CellViewController {
      */
     private int getDrawableNightId() {
         if (mImageNightId == null) {
-            String res = String.format("%s%s", building.getVisualName(), POSTFIX_NIGHT).toLowerCase();
+            String res = String.format("%s%s", building.getVisualName(), POSTFIX_NIGHT).toLowerCase(Locale.ENGLISH);
             mImageNightId = getContext().getResources().getIdentifier(res, "drawable", getContext().getPackageName());
         }
         return mImageNightId;
@@ -383,7 +384,7 @@ public class BuildingViewController extends CellViewController {
      */
     private int getDrawableLightId() {
         if (mImageLightId == null) {
-            String res = String.format("%s%s", building.getVisualName(), POSTFIX_LIGHT).toLowerCase();
+            String res = String.format("%s%s", building.getVisualName(), POSTFIX_LIGHT).toLowerCase(Locale.ENGLISH);
             mImageLightId = getContext().getResources().getIdentifier(res, "drawable", getContext().getPackageName());
         }
         return mImageLightId;

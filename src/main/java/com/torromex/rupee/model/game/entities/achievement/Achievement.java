@@ -271,7 +271,7 @@ public class Achievement implements FastEntityInterface<Achievement> {
 
 	public String getCaption(Context ctx) {
 		// Falls back to the lowercased key itself when no string resource matches.
-		String key = captionInternal.toLowerCase();
+		String key = captionInternal.toLowerCase(Locale.ENGLISH);
 
 		int resourceId = ctx.getResources().getIdentifier(key, "string", ctx.getPackageName());
 		if (resourceId == 0)
@@ -281,7 +281,7 @@ public class Achievement implements FastEntityInterface<Achievement> {
 	}
 
 	public String getDescription(Context ctx) {
-		String keyFormat = String.format("%s_desc", captionInternal.toLowerCase());
+		String keyFormat = String.format("%s_desc", captionInternal.toLowerCase(Locale.ENGLISH));
 		String achievementString;
 		String needCount;
 

@@ -12,6 +12,7 @@ import com.torromex.rupee.model.game.entities.achievement.Achievement;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,12 +290,12 @@ public class Artifact implements FastEntityInterface<Artifact> {
 	 * Returns 0 when no string resource matches the lowercased caption.
 	 */
 	public int getNameId(Context context) {
-		String captionLowered = this.getCaptionInternal().toLowerCase();
+		String captionLowered = this.getCaptionInternal().toLowerCase(Locale.ENGLISH);
 		return context.getResources().getIdentifier(captionLowered, "string", context.getPackageName());
 	}
 
 	public int getDescId(Context ctx) {
-		String captionLowered = String.format("%s_desc", this.getCaptionInternal().toLowerCase());
+		String captionLowered = String.format("%s_desc", this.getCaptionInternal().toLowerCase(Locale.ENGLISH));
 		return ctx.getResources().getIdentifier(captionLowered, "string", ctx.getPackageName());
 	}
 

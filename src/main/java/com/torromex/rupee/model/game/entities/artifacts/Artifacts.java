@@ -9,6 +9,8 @@ import com.torromex.rupee.model.People;
 import com.torromex.rupee.model.game.GameState;
 import com.torromex.rupee.model.game.entities.city.Building;
 
+import java.util.Locale;
+
 public class Artifacts {
 
     /**
@@ -39,7 +41,7 @@ public class Artifacts {
             Context context = ClickerCoreApplication.getContext();
 
             int id = context.getResources().getIdentifier(
-                    getCaptionInternal().toLowerCase(),
+                    getCaptionInternal().toLowerCase(Locale.ENGLISH),
                     "drawable", context.getPackageName());
             // getIdentifier returns 0 when no drawable matches the caption, so the generic PPS
             // icon is used instead.
@@ -77,7 +79,7 @@ public class Artifacts {
                 id = 6;
             }
 
-            String drawableName = "ARTIFACT_PPC_SIMPLE".toLowerCase() + ((id == 0) ? "" : "_" + id);
+            String drawableName = "ARTIFACT_PPC_SIMPLE".toLowerCase(Locale.ENGLISH) + ((id == 0) ? "" : "_" + id);
             Context context = ClickerCoreApplication.getContext();
             int ident = context.getResources().getIdentifier(
                     drawableName,
@@ -213,7 +215,7 @@ public class Artifacts {
             Context context = ClickerCoreApplication.getContext();
 
             return context.getResources().getIdentifier(
-                    getCaptionInternal().toLowerCase(),
+                    getCaptionInternal().toLowerCase(Locale.ENGLISH),
                     "drawable",
                     context.getPackageName());
         }
@@ -309,7 +311,7 @@ public class Artifacts {
             Context context = ClickerCoreApplication.getContext();
 
             return context.getResources().getIdentifier(
-                    getCaptionInternal().toLowerCase(),
+                    getCaptionInternal().toLowerCase(Locale.ENGLISH),
                     "drawable",
                     context.getPackageName());
         }
@@ -340,7 +342,7 @@ public class Artifacts {
             Context context = ClickerCoreApplication.getContext();
 
             return context.getResources().getIdentifier(
-                    this.getCaptionInternal().toLowerCase(),
+                    this.getCaptionInternal().toLowerCase(Locale.ENGLISH),
                     "drawable",
                     context.getPackageName());
         }
@@ -361,7 +363,7 @@ public class Artifacts {
             Context context = ClickerCoreApplication.getContext();
 
             return context.getResources().getIdentifier(
-                    getCaptionInternal().toLowerCase(),
+                    getCaptionInternal().toLowerCase(Locale.ENGLISH),
                     "drawable",
                     context.getPackageName());
         }
@@ -400,7 +402,7 @@ public class Artifacts {
             Context context = ClickerCoreApplication.getContext();
 
             return context.getResources().getIdentifier(
-                    getCaptionInternal().toLowerCase(),
+                    getCaptionInternal().toLowerCase(Locale.ENGLISH),
                     "drawable",
                     context.getPackageName());
         }
@@ -429,7 +431,7 @@ public class Artifacts {
                 Context context = ClickerCoreApplication.getContext();
 
                 int id = context.getResources().getIdentifier(
-                        getCaptionInternal().toLowerCase(),
+                        getCaptionInternal().toLowerCase(Locale.ENGLISH),
                         "drawable",
                         context.getPackageName());
                 if (id == 0) {

@@ -1,5 +1,7 @@
 package com.torromex.rupee.model.game.entities.city;
 
+import java.util.Locale;
+
 /**
  * A labelled building position with its horizontal placement and side.
  */
@@ -19,7 +21,7 @@ public class LevelLabel {
      * Lowercased caption; null when the caption is null.
      */
     public String getBuildingName(){
-        return (this.captionInternal == null) ? null : this.captionInternal.toLowerCase();
+        return (this.captionInternal == null) ? null : this.captionInternal.toLowerCase(Locale.ENGLISH);
     }
 
     public LevelLabel(int identifier, float visualX, float visualWidth, String captionInternal){
