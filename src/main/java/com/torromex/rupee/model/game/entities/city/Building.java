@@ -253,7 +253,7 @@ public class Building implements FastEntityInterface<Building>, Tickable {
     private int calculateLuckyPercentage() {
         // With luckyPercentage 20 and a factor of 0.5 the deviation is 10, so the result is 30 or
         // 10 with even odds, then clamped to 0..99.
-        float percentageDeviation = luckyPercentage / 100f *
+        float percentageDeviation = luckyPercentage *
                 Manager.getGameDefaults().getBuildingLuckypercentageFactor();
 
         boolean positiveFactor = new Random().nextBoolean();
@@ -332,6 +332,7 @@ public class Building implements FastEntityInterface<Building>, Tickable {
             dictionary.put(CDR_UPGRADING, isUpgrading);
             dictionary.put(CDR_SHARED_AT, sharedKind);
             dictionary.put(CDR_TIME_TO_UPGRADE, timeToUpgrade);
+            dictionary.put(CDR_COUNT, buildingUpgradesCount);
         } catch (JSONException e) {
             Log.e(LOG_TAG, "Create JSONObject failed", e);
         }
@@ -566,9 +567,9 @@ public class Building implements FastEntityInterface<Building>, Tickable {
 
     public String getDetails(Context context) {
         final String format = "%s_desc";
-        // The key is "<name>_desc" in the default locale's lower case. An empty string is returned
+        // The key is "<name>_desc" in English lower case. An empty string is returned
         // when there is no such string resource.
-        String descriptionKey = String.format(format, visualName).toLowerCase();
+        String descriptionKey = String.format(format, visualName).toLowerCase(Locale.ENGLISH);
         int resourceId = context.getResources().getIdentifier(descriptionKey, "string", context.getPackageName());
 
         return resourceId == 0 ? "" : context.getString(resourceId);
