@@ -59,6 +59,7 @@ public class City {
         cityDetails.peopleTotal = new People(data.optDouble(CDR_PEOPLE));
         cityDetails.peoplePerSecond = new People(data.optDouble(CDR_PPS));
         cityDetails.stars = data.optInt(CDR_STARS);
+        cityDetails.barrackLevel = data.optInt(CDR_BARAK_LEVEL);
         cityDetails.bankPeopleCollected = new People(data.optDouble(CDR_BANK_PEOPLE_NOW));
         cityDetails.bankPPS = new People(data.optDouble(CDR_BANK_PPS));
         cityDetails.bankPeopleMax = new People(data.optDouble(CDR_BANK_PEOPLE_MAX));
