@@ -49,7 +49,7 @@ public class SimpleTextNews extends News {
     }
 
     public void openUrl(Activity sender){
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.linkString));
         sender.startActivity(browserIntent);
     }
 }
