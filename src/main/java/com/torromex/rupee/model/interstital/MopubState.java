@@ -69,7 +69,7 @@ public class MopubState {
         try {
             coder.put(CDR_SHOWED_COUNTER, this.interstitialShowed);
             coder.put(CDR_TAPS_COUNTER, this.interstitialTapped);
-            coder.put(CDR_TIME_TO_SHOW, this.timeToAdBonus);
+            coder.put(CDR_TIME_TO_SHOW, this.timeToAdBonus / 1000.0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
