@@ -179,7 +179,7 @@ public class Friend
 		{
 			String stringType = additionalData.optString("cur_soc_type");
 			ret.setStringType(stringType);
-			String socialId = additionalData.optString("cur_soc_id");
+			String socialId = additionalData.optString("cur_soc_id", null);
 			if(socialId != null)
 			{
 				ret.socialId = socialId;
