@@ -122,6 +122,11 @@ public class SocialVk implements SocialInterface {
                         callback.onSuccess(null);
                     return;
                 }
+                if (jsonArray.length() == 0) {
+                    if(callback!= null)
+                        callback.onSuccess(new ArrayList<User>());
+                    return;
+                }
                 String[] stringFriendsId = new String[jsonArray.length()];
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Entries that are not integers read as -1 and leave their slot unfilled.
