@@ -103,6 +103,7 @@ public class BannersCodeTest {
         String next = notUsedBanner(1).getLink();
         Manager.getGameState().setTimeLastShowedBanners(0);
         MainActivity main = startShowingBanners();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.banner_container_full).getVisibility());
         main.findViewById(R.id.banner_container_full).performClick();
         assertEquals(next, shadowOf(main).getNextStartedActivity().getDataString());
     }

@@ -108,6 +108,10 @@ public class BannersView extends FrameLayout {
         if(Manager.getGameState().getCountShowedBanners() < Manager.getGameDefaults().getCountStartAppForShowBanners()) return;
         if(System.currentTimeMillis() - Manager.getGameState().getTimeLastShowedBanners() < Manager.getGameDefaults().getTimeoutBannersMillisecond()) return;
         Manager.getGameState().setTimeLastShowedBanners(System.currentTimeMillis());
+        showNextBanner();
+    }
+
+    private void showNextBanner() {
         LocalBanner banner = SqbaHelper.getInstanse().getNextBanner();
         if(banner != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -118,13 +122,14 @@ public class BannersView extends FrameLayout {
                 // Consumes this banner and checks the next one. The recursion ends when SqbaHelper
                 // has no banner left, which closes the view.
                 SqbaHelper.getInstanse().useBanner();
-                checkNotUsingBanners();
+                showNextBanner();
                 return;
             }
             // A banner without portrait data, or whose image file is missing, is consumed without
             // being shown.
             if(banner.getPortrait() == null){
                 SqbaHelper.getInstanse().useBanner();
+                closeBannersView();
             } else {
                 File file = new File(banner.getPortraitPath());
                 if (file.exists()) {
@@ -146,7 +151,7 @@ public class BannersView extends FrameLayout {
                             final double hRel =banner.getPortrait().close[3] / (((double) bitmap.getHeight()) / (double) this.getHeight());
 
                             closeButton.setX((int)xRel);
-                            closeButton.setY((int)yRel + (getHeight() - bitmap.getHeight())/2);
+                            closeButton.setY((int)yRel);
                             closeButton.setLayoutParams(new FrameLayout.LayoutParams((int)(wRel), (int)(hRel)));
 
                         }
@@ -156,6 +161,7 @@ public class BannersView extends FrameLayout {
                     }
                 } else {
                     SqbaHelper.getInstanse().useBanner();
+                    closeBannersView();
                 }
             }
 
@@ -168,6 +174,7 @@ public class BannersView extends FrameLayout {
         LocalBanner banner = SqbaHelper.getInstanse().getNextBanner();
         if(banner.getLink()  == null) {
             useBanner();
+            closeBannersView();
             return;
         } else {
             try {
