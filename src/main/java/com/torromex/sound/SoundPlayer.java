@@ -140,6 +140,12 @@ public class SoundPlayer {
         } catch (IOException e){
             // The player may be left reset or half prepared, and checkSound still runs.
             Log.e(LOG_TAG, "Load background fail", e);
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Close background descriptor fail", e);
+            }
         }
         checkSound();
     }
