@@ -195,7 +195,7 @@ public class SqbaManager {
 
             @Override
             public void failure(RetrofitError error) {
-                callback.onFail(error);
+                if(callback != null) callback.onFail(error);
             }
         });
     }
@@ -651,11 +651,13 @@ public class SqbaManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        mapper.writeValue(stateFileTmp, sqbaState);
-                        stateFileTmp.renameTo(stateFile);
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    synchronized (stateFile) {
+                        try {
+                            mapper.writeValue(stateFileTmp, sqbaState);
+                            stateFileTmp.renameTo(stateFile);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();
@@ -739,6 +741,7 @@ public class SqbaManager {
                 ReferralsManager.getInstanse().takeReward(new Callback<TakeRewardResult>() {
                     @Override
                     public void onSuccess(TakeRewardResult takeRewardResult) {
+                        lastRewardId = takeRewardResult.lastRewardId;
                         try {
                             mapper.writeValue(rewardTmpFile, takeRewardResult.lastRewardId);
                             rewardTmpFile.renameTo(rewardFile);
