@@ -217,11 +217,14 @@ public class NetworkManager {
 							if (disposition != null) {
 								int index = disposition.indexOf("filename=");
 								if (index > 0) {
-									// Skips the 9 characters of filename= plus an opening quote,
-									// and drops the final character. So this reads a quoted name
+									// Skips the 9 characters of filename= and drops surrounding
+									// quotes when present. So this reads a quoted or unquoted name
 									// at the end of the header: attachment; filename="a.zip" gives
 									// a.zip.
-									fileName = disposition.substring(index + 10, disposition.length() - 1);
+									fileName = disposition.substring(index + 9);
+									if (fileName.length() >= 2 && fileName.startsWith("\"") && fileName.endsWith("\"")) {
+										fileName = fileName.substring(1, fileName.length() - 1);
+									}
 								}
 							} else {
 								// Extract filename from URL
@@ -243,17 +246,21 @@ public class NetworkManager {
 								throw new IOException("File name points outside the download folder: " + fileName);
 							}
 
-							// Open output stream to the file
-							FileOutputStream outputStream = new FileOutputStream(saveFilePath);
-
-							int bytesRead;
-							byte[] buffer = new byte[BUFFER_SIZE];
-							while ((bytesRead = inputStream.read(buffer)) != -1) {
-								outputStream.write(buffer, 0, bytesRead);
+							try {
+								// Open output stream to the file
+								FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+								try {
+									int bytesRead;
+									byte[] buffer = new byte[BUFFER_SIZE];
+									while ((bytesRead = inputStream.read(buffer)) != -1) {
+										outputStream.write(buffer, 0, bytesRead);
+									}
+								} finally {
+									outputStream.close();
+								}
+							} finally {
+								inputStream.close();
 							}
-
-							outputStream.close();
-							inputStream.close();
 
 							System.out.println("File downloaded");
 							synchronized (HttpDownloadUtility.class) { callbackPathFile.onSuccess(saveFilePath); }
