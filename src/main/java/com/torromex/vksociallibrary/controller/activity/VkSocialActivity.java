@@ -159,14 +159,14 @@ public class VkSocialActivity extends FragmentActivity {
                         @Override
                         public void onComplete(Integer object) {
                             VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(joinGroupId);
-                            joinGroupId = 0L;
+                            joinGroupId = null;
 
                             processLogInOnResult();
                         }
 
                         @Override
                         public void onError(VKError error) {
-                            joinGroupId = 0L;
+                            joinGroupId = null;
                             processLogInOnResult();
                         }
                     });
