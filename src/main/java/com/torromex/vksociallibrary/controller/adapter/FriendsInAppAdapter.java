@@ -44,6 +44,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
     private long lastTimeUpdateAll;
     private boolean isLoadingFriends;
+    private int loadGeneration;
 
     //region HANDLE LOADING
     public FriendsInAppAdapter(FragmentFriendsInApp fragmentFriendsInApp) {
@@ -71,9 +72,13 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
                 loadIdsFriendsInApp();
             } else {
+                final int generation = loadGeneration;
                 VkRequestHelper.getInstance().getCurrentUser(new CallbackVkResponse<User>() {
                     @Override
                     public void onComplete(User user) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         VkSocialManager.getInstance().setCurrentUser(user);
                         friendsIdInApp.add(user.getId());
                         loadIdsFriendsInApp();
@@ -81,6 +86,9 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
                     @Override
                     public void onError(VKError vkError) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         // Cleared so a later beginLoad can retry.
                         isLoadingFriends = false;
                         Log.e(LOG_TAG, "Fail load currentUser");
@@ -94,9 +102,13 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
     }
 
     private void loadIdsFriendsInApp() {
+        final int generation = loadGeneration;
         VkRequestHelper.getInstance().getFriendsInApp(new CallbackVkResponse<Long[]>() {
             @Override
             public void onComplete(Long[] friendsIdInApp) {
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 VkSocialManager.getInstance().sendFragmentEvent(FragmentEvents.COUNT_FRIEND_IN_APP.setObjects(Long.valueOf(friendsIdInApp.length), false));
                 for(int i=0; i< friendsIdInApp.length; i++) {
@@ -107,6 +119,9 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
             @Override
             public void onError(VKError vkError) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 isLoadingFriends = false;
                 Log.e(LOG_TAG, "fail load usersIdInApp");
                 processProblemInternet();
@@ -115,6 +130,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
     }
 
     private void loadFriendsInApp() {
+        final int generation = loadGeneration;
         Long[] ids = new Long[friendsIdInApp.size()];
         friendsIdInApp.toArray(ids);
         // Next 30 ids after those already loaded; copyOfRange pads with nulls when fewer remain,
@@ -124,6 +140,9 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
                 idsForLoad, new CallbackVkResponse<User[]>() {
             @Override
             public void onComplete(User[] users) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Advances by the count actually returned, not by 30.
                 countLoadedUsers += users.length;
                 isLoadingFriends = false;
@@ -132,6 +151,9 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
             @Override
             public void onError(VKError vkError) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 isLoadingFriends = false;
                 Log.e(LOG_TAG, "fail load users");
                 processProblemInternet();
@@ -181,7 +203,10 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
         // Null placeholder, bound as the INFO card until users load.
         friendsInApp.add(0, null);
         countLoadedUsers=0;
-        // Subject to the 1 s throttle and the loading flag, so this load may be skipped.
+        // Replies to requests sent before this point are ignored.
+        loadGeneration++;
+        isLoadingFriends = false;
+        lastTimeLoadNewFriendsInApp = 0;
         beginLoad();
     }
 
