@@ -31,6 +31,7 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
 
     private boolean isLoadingFriendsForInvite;
     private int countLoadedUsers;
+    private int loadGeneration;
 
     private long lastTimeLoadNewFriends;
 
@@ -57,10 +58,12 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
             return;
         }
         isLoadingFriendsForInvite = true;
+        final int generation = loadGeneration;
         // Requests a page of 30 friends, offset by the number already received.
         VkRequestHelper.getInstance().getFriendsForInvite(30, countLoadedUsers, new CallbackVkResponse<User[]>() {
             @Override
             public void onComplete(User[] usersId) {
+                if(generation != loadGeneration) return;
 
                 isLoadingFriendsForInvite = false;
                 countLoadedUsers += usersId.length;
@@ -70,6 +73,7 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
 
             @Override
             public void onError(VKError vkError) {
+                if(generation != loadGeneration) return;
                 isLoadingFriendsForInvite = false;
                 Log.e(LOG_TAG, "Fail loading friends for invite");
                 processProblemInternet();
@@ -143,8 +147,11 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
         friends.add(1, null);
         friends.add(2, null);
         countLoadedUsers=0;
-        // The offset is reset first so paging restarts from zero; the request is still skipped
-        // within 1 s of the last one or while one is running.
+        loadGeneration++;
+        isLoadingFriendsForInvite = false;
+        lastTimeLoadNewFriends = 0;
+        // The offset and loading state are reset first so paging restarts from zero; a reply
+        // to an earlier request is ignored.
         loadNewIdsInviteFriends();
     }
 
