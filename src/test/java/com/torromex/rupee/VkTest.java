@@ -29,6 +29,7 @@ import com.torromex.rupee.controller.core.FriendCityActivity;
 import com.torromex.rupee.controller.core.MainActivity;
 import com.torromex.rupee.model.Manager;
 import com.torromex.vksociallibrary.controller.activity.VkSocialActivity;
+import com.torromex.vksociallibrary.model.VkSocialManager;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKSocialGraph;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -208,6 +210,8 @@ public class VkTest {
         await(vk, "Log out").performClick();
         await(vk, "Connect VK");
         assertFalse(vk.findViewById(coins_layout).isShown());
+        // as when the game is started again: the VK library reads what it stored anew
+        ReflectionHelpers.setField(VkSocialManager.getInstance(), "vkStatisticManager", null);
         logIn(vk);
         assertEquals(15, close(vk));
     }

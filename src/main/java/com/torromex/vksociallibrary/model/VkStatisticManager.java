@@ -30,8 +30,8 @@ public class VkStatisticManager {
 
         boolean altLogIn = baseInput.isLoggedInPast();
         SharedPreferences.Editor editorSharedJoinedGroups = sharedPref.edit();
-        // Always overwrites the stored flag with the input value, even false.
-        editorSharedJoinedGroups.putBoolean(KEY_LOG_IN, altLogIn);
+        // Only sets the flag from the input and never clears it.
+        if (altLogIn) editorSharedJoinedGroups.putBoolean(KEY_LOG_IN, true);
 
         Iterable<Long> groupIds = baseInput.getJoinedGroups();
         if (groupIds != null) {
