@@ -59,9 +59,9 @@ public class CardFriendInApp extends CardWithPhoto implements View.OnClickListen
             addindName = photo.getContext().getString(R.string.i_am) + " ";
             button.setVisibility(View.GONE);
         }
-        // The prefix is always formatted, so an empty prefix gives " Ann Lee", and "Me " gives "Me
-        // Ann Lee".
-        name.setText(String.format("%s %s %s", addindName, user.getFirstName(), user.getLastName()));
+        // The prefix carries its own trailing space, so an empty prefix gives "Ann Lee", and "Me "
+        // gives "Me Ann Lee".
+        name.setText(String.format("%s%s %s", addindName, user.getFirstName(), user.getLastName()));
         DownloadHelper.downloadCircleImageIntoView(user.getUrlPhoto(photo.getHeight()), photo);
     }
 
