@@ -64,10 +64,14 @@ public class CardGroup extends CardWithPhoto {
      */
     public void setGroupId(Long groupId) {
         this.groupId = groupId;
+        final long requestedId = groupId;
 
         VkRequestHelper.getInstance().getGroups(new Long[]{groupId}, new CallbackVkResponse<Group[]>() {
             @Override
             public void onComplete(Group[] group) {
+                if (requestedId != CardGroup.this.groupId) {
+                    return;
+                }
                 // Assumes the response holds at least one group for the single requested id.
                 CardGroup.this.group = group[0];
                 nameGroup.setText(CardGroup.this.group.getName());
