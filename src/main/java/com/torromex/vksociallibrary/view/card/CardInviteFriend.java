@@ -184,6 +184,10 @@ public class CardInviteFriend extends CardWithPhoto{
         VkRequestHelper.getInstance().getGroups(new Long[]{VkSocialManager.getInstance().getVkBaseInput().getIdGameGroup()} , new CallbackVkResponse<Group[]>() {
             @Override
             public void onComplete(Group[] result) {
+                // The card may have been bound to another row while the request was pending.
+                if(type != Type.GROUP_GAME){
+                    return;
+                }
                 group = result[0];
 
                 if(group.isMember()){
@@ -225,6 +229,9 @@ public class CardInviteFriend extends CardWithPhoto{
                 // It is enabled again on error, and by setType when the row is bound again.
                 button.setEnabled(false);
 
+                final User invitedUser = user;
+                final int invitedPosition = position;
+
                 VkRequestHelper.getInstance().inviteFriend(user.getId(), new CallbackVkResponse<Long>() {
                     @Override
                     public void onComplete(Long result) {
@@ -237,14 +244,15 @@ public class CardInviteFriend extends CardWithPhoto{
                                                 SHOW_NOTIFICATION.
                                                 setObjects(Pair.create(true, messageSuccess), false));
 
-                        // setType may have cleared user while the request was pending.
-                        if(user != null){
-                            manager.getVkStatisticManager().setFriendInvited(user.getId());
+                        // The friend and row captured at click time are used, since the card may
+                        // have been bound to another row while the request was pending.
+                        if(invitedUser != null){
+                            manager.getVkStatisticManager().setFriendInvited(invitedUser.getId());
                         }
 
 
-                        if(position >= 0 && inviteAdapter != null){
-                            inviteAdapter.removeCardByIndex(position);
+                        if(invitedPosition >= 0 && inviteAdapter != null){
+                            inviteAdapter.removeCardByIndex(invitedPosition);
                         }
                     }
 
