@@ -85,14 +85,15 @@ public class CardSettings  extends CardWithPhoto{
                 String link = photo.getContext().getString(R.string.vk_link_club_base) + Long.toString(group.getId());
                 VkSocialManager.getInstance().sendFragmentEvent(FragmentEvents.OPEN_LINK.setObjects(link, false));
             }else{
-                VkRequestHelper.getInstance().joinInGroup(group.getId(), new CallbackVkResponse<Integer>() {
+                final long joinedId = group.getId();
+                VkRequestHelper.getInstance().joinInGroup(joinedId, new CallbackVkResponse<Integer>() {
                     @Override
                     public void onComplete(Integer result) {
                         Log.d(LOG_TAG, "Вступили в группу");
 
                         String message = photo.getContext().getString(R.string.join_in_group_success);
                         VkSocialManager.getInstance().sendFragmentEventPublish(FragmentEvents.SHOW_NOTIFICATION.setObjects(Pair.create(true, message), false));
-                        VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(group.getId());
+                        VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(joinedId);
 
                         VkSocialManager.getInstance().sendFragmentEventPublish(FragmentEvents.RELOAD_GROUPS.
                                 setObjects(null, false));
@@ -132,10 +133,11 @@ public class CardSettings  extends CardWithPhoto{
 
         button.setBackgroundResource(id == null ? R.drawable.vk_red_button_background : R.drawable.vk_button_background);
         button.setText(id == null ? R.string.log_out : R.string.join);
+        groupId = id;
+        group = null;
         if(id == null){
             loadCurrentUser();
         }else{
-            groupId = id;
             loadGroupInfo();
         }
     }
