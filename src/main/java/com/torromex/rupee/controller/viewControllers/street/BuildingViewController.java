@@ -13,6 +13,7 @@ import com.torromex.rupee.model.game.entities.city.Building;
 import com.torromex.rupee.view.BuildingLevelView;
 
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 
 /**
@@ -177,9 +178,9 @@ public class BuildingViewController extends CellViewController {
         mLoadTaskLight = new DrawableLoadTask(getContext(), getDrawableLightId(), new Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                // If the cell stopped needing the image while it loaded, the bitmap is recycled
-                // and the chain stops here.
-                if (!isNeedLoad()) {
+                // If the cell should no longer load the image while it loaded, the bitmap is
+                // recycled and the chain stops here.
+                if (!isShouldLoad()) {
                     if (bitmap != null) bitmap.recycle();
                     mLoadTaskLight = null;
                     return;
@@ -214,7 +215,7 @@ public class BuildingViewController extends CellViewController {
         mLoadTaskNight = new DrawableLoadTask(getContext(), getDrawableNightId(), new Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (!isNeedLoad()) {
+                if (!isShouldLoad()) {
                     if (bitmap != null) bitmap.recycle();
                     mLoadTaskNight = null;
                     return;
@@ -253,7 +254,7 @@ public class BuildingViewController extends CellViewController {
         mLoadTaskRoot = new DrawableLoadTask(getContext(), getDrawableId(), new Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (!isNeedLoad()) {
+                if (!isShouldLoad()) {
                     if (bitmap != null) bitmap.recycle();
                     mLoadTaskRoot = null;
                     return;
@@ -318,6 +319,8 @@ public class BuildingViewController extends CellViewController {
         clearLoadTask(mLoadTaskLight);
         mLoadTaskLight = null;
 
+        countLoaded = 0;
+
         clearImage(rootImageView, rootBitmap);
         rootImageView = null;
         rootBitmap = null;
@@ -359,7 +362,7 @@ public class BuildingViewController extends CellViewController {
      */
     protected int getDrawableId() {
         if (mImageId == null) {
-            String res = currentLevelBuilding == 0 ? String.format("%s%s", building.getVisualName(), POSTFIX_BLANK).toLowerCase() : String.format("%s%s", building.getVisualName(), POSTFIX_DAY).toLowerCase();
+            String res = currentLevelBuilding == 0 ? String.format("%s%s", building.getVisualName(), POSTFIX_BLANK).toLowerCase(Locale.ENGLISH) : String.format("%s%s", building.getVisualName(), POSTFIX_DAY).toLowerCase(Locale.ENGLISH);
             mImageId = getContext().getResources().getIdentifier(res, "drawable", getContext().getPackageName());
         }
         return mImageId;
@@ -370,7 +373,7 @@ public class BuildingViewController extends CellViewController {
      */
     private int getDrawableNightId() {
         if (mImageNightId == null) {
-            String res = String.format("%s%s", building.getVisualName(), POSTFIX_NIGHT).toLowerCase();
+            String res = String.format("%s%s", building.getVisualName(), POSTFIX_NIGHT).toLowerCase(Locale.ENGLISH);
             mImageNightId = getContext().getResources().getIdentifier(res, "drawable", getContext().getPackageName());
         }
         return mImageNightId;
@@ -381,7 +384,7 @@ public class BuildingViewController extends CellViewController {
      */
     private int getDrawableLightId() {
         if (mImageLightId == null) {
-            String res = String.format("%s%s", building.getVisualName(), POSTFIX_LIGHT).toLowerCase();
+            String res = String.format("%s%s", building.getVisualName(), POSTFIX_LIGHT).toLowerCase(Locale.ENGLISH);
             mImageLightId = getContext().getResources().getIdentifier(res, "drawable", getContext().getPackageName());
         }
         return mImageLightId;
