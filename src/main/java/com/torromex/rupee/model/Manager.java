@@ -669,10 +669,10 @@ public class Manager {
      * MODE_PRIVATE replaces any previous contents. Failures are only logged.
      */
     private static void saveJsonToFile(String jsonString, String file_name) {
-        try (FileOutputStream water =
+        try (FileOutputStream out =
                     ClickerCoreApplication.getContext().openFileOutput(file_name, Context.MODE_PRIVATE)) {
 
-            water.write(jsonString.getBytes());
+            out.write(jsonString.getBytes());
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -798,7 +798,7 @@ public class Manager {
         Intent activityIntent = new Intent(context, MainLoaderActivity.class);
         PendingIntent activityPendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        AlarmManager AlMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Capacity event
         long bankNotificationTime = -1L;
@@ -827,7 +827,7 @@ public class Manager {
 
             bankNotificationTime = System.currentTimeMillis() + shiftedCapTime;
 
-            AlMgr.set(AlarmManager.RTC_WAKEUP, bankNotificationTime, pendingIntentBank);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, bankNotificationTime, pendingIntentBank);
         }
 
         // Collectors event
@@ -871,7 +871,7 @@ public class Manager {
             // The list is sorted by ascending wait, so the last entry is the longest one and this
             // alarm fires once every listed collector is ready. It then repeats weekly.
             collectorNotificationTime = System.currentTimeMillis() + newCollectors.get(newCollectors.size() - 1).getTimeToReady();
-            AlMgr.setRepeating(
+            alarmManager.setRepeating(
                     AlarmManager.RTC_WAKEUP,
                     collectorNotificationTime,
                     DateUtils.WEEK_IN_MILLIS,
@@ -906,7 +906,7 @@ public class Manager {
         intentBank.putExtra("defaults", Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, ENUM_NOTIFICATION_DAILY, intentBank, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        AlMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, DateUtils.DAY_IN_MILLIS, pendingIntentBank);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, DateUtils.DAY_IN_MILLIS, pendingIntentBank);
     }
 
 
@@ -923,9 +923,9 @@ public class Manager {
         nm.cancel(ENUM_NOTIFICATION_BUILDING);
         nm.cancel(ENUM_NOTIFICATION_DAILY);
 
-        AlarmManager AlMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
-        String[] AlarmIds = {
+        String[] alarmIds = {
                 String.valueOf(ENUM_NOTIFICATION_BANK),
                 String.valueOf(ENUM_NOTIFICATION_BATTLE),
                 String.valueOf(ENUM_NOTIFICATION_COLLECTOR),
@@ -934,14 +934,14 @@ public class Manager {
         };
         // Alarm cancellation matches on request code and intent component, not extras. So a bare
         // intent with the same request code cancels each alarm set in addLocalNotifications.
-        for (int i = 0; i < AlarmIds.length; i++)
+        for (int i = 0; i < alarmIds.length; i++)
         {
             // Alarms are scheduled with broadcast intents, so cancel with matching ones
-            PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, Integer.valueOf(AlarmIds[i]),
+            PendingIntent pendingIntentBank = PendingIntent.getBroadcast(context, Integer.valueOf(alarmIds[i]),
                     new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             try {
-                AlMgr.cancel(pendingIntentBank);
+                alarmManager.cancel(pendingIntentBank);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "AlarmManager update was not canceled. " + e.toString());
             }

@@ -179,9 +179,9 @@ public class AfterSpinDialog extends GameAlertDialog implements View.OnClickList
     @Override
     public boolean prepareDialog() {
         // Without an alert there is nothing to show, so false is returned and no view is built.
-        Alert jailAlert = getAlert();
-        if (jailAlert != null) {
-            prepareView(jailAlert.getInfo());
+        Alert alert = getAlert();
+        if (alert != null) {
+            prepareView(alert.getInfo());
         } else
             return false;
         return true;

@@ -170,16 +170,16 @@ public class ExchangeFragment extends BaseFragment {
                 }
                 // Amount = progress × coefficient. For example, progress 1000 with coefficient 1.5
                 // trades 1500 dollars. An amount of 0 does nothing.
-                double k = seekBar.getProgress() * coefficientSeekBar;
+                double amount = seekBar.getProgress() * coefficientSeekBar;
 
 
-                if (k == 0) {
+                if (amount == 0) {
                     return;
                 }
                 if (flagBuy) {
-                    manager.buyDollars(new People(k));
+                    manager.buyDollars(new People(amount));
                 } else {
-                    manager.sellDollars(new People(k));
+                    manager.sellDollars(new People(amount));
                 }
                 updateView();
             }
@@ -194,8 +194,8 @@ public class ExchangeFragment extends BaseFragment {
         final Block<Void> callback = new Block<Void>() {
             @Override
             public void onSuccess(Void object) {
-                long t1 = manager.getLastTimeUpdates();
-                if (lastTimeUpdate < t1) {
+                long updateTime = manager.getLastTimeUpdates();
+                if (lastTimeUpdate < updateTime) {
                     //the rate has just been updated
                     handlerGui.post(new Runnable() {
                         public void run() {
@@ -260,16 +260,16 @@ public class ExchangeFragment extends BaseFragment {
             dollars.setVisibility(View.VISIBLE);
             peoples.setVisibility(View.VISIBLE);
 
-            double k = seekBar.getProgress() * coefficientSeekBar;
-            dollars.setValueWithoutRouble(k, 0);
-            double t = 0;
+            double amount = seekBar.getProgress() * coefficientSeekBar;
+            dollars.setValueWithoutRouble(amount, 0);
+            double price = 0;
             if (flagBuy) {
                 // Price = dollars × course. For example, 100 dollars at course 65.5 shows 6550.
-                t = howMuchRublesInDollars(k, manager.getBuyCourse());
+                price = howMuchRublesInDollars(amount, manager.getBuyCourse());
             } else {
-                t = howMuchRublesInDollars(k, manager.getSellCourse());
+                price = howMuchRublesInDollars(amount, manager.getSellCourse());
             }
-            peoples.setValue(t, 2);
+            peoples.setValue(price, 2);
             updateMaxSeekBar();
         } catch (IllegalStateException e) {
             Log.e(LOG_TAG, "exception seekBar", e);
@@ -284,23 +284,23 @@ public class ExchangeFragment extends BaseFragment {
         try {
             final int MAX_VALUE_SEEK_BAR = Integer.MAX_VALUE;
 
-            double b;
+            double maxAmount;
             if (flagBuy) {
-                b = Manager.getGameState().getPeopleTotal().getValue();
-                b = howMuchDollarsInRubles(b, manager.getBuyCourse());
+                maxAmount = Manager.getGameState().getPeopleTotal().getValue();
+                maxAmount = howMuchDollarsInRubles(maxAmount, manager.getBuyCourse());
             } else {
-                b = manager.getDollars();
+                maxAmount = manager.getDollars();
             }
             //hack for double value -> max value for seekbar is Integer.MAX_VALUE
             coefficientSeekBar = 1;
             // Above Integer.MAX_VALUE the limit is clamped, and each step covers several dollars.
-            // For example, b = 4 × MAX gives a coefficient of 4.
-            if (b > MAX_VALUE_SEEK_BAR) {
-                coefficientSeekBar = b / MAX_VALUE_SEEK_BAR;
-                b = MAX_VALUE_SEEK_BAR;
+            // For example, maxAmount = 4 × MAX gives a coefficient of 4.
+            if (maxAmount > MAX_VALUE_SEEK_BAR) {
+                coefficientSeekBar = maxAmount / MAX_VALUE_SEEK_BAR;
+                maxAmount = MAX_VALUE_SEEK_BAR;
             }
             // The cast drops any fractional dollar from the limit.
-            seekBar.setMax((int) b);
+            seekBar.setMax((int) maxAmount);
         } catch (IllegalStateException e) {
             Log.e(LOG_TAG, "exception seekBar", e);
         }
@@ -315,15 +315,15 @@ public class ExchangeFragment extends BaseFragment {
     /**
      * Amount divided by course.
      */
-    private double howMuchDollarsInRubles(double dollars, double course) {
-        return dollars / course;
+    private double howMuchDollarsInRubles(double rubles, double course) {
+        return rubles / course;
     }
 
 
     /**
      * Amount multiplied by course.
      */
-    private double howMuchRublesInDollars(double rub, double course) {
-        return rub * course;
+    private double howMuchRublesInDollars(double dollars, double course) {
+        return dollars * course;
     }
 }

@@ -180,9 +180,9 @@ public class ShopBuildingSacrificeItemViewController extends RelativeLayout {
     public ShopBuildingSacrificeItemViewController(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        DecimalFormatSymbols altsgials = decimalFormater.getDecimalFormatSymbols();
-        altsgials.setGroupingSeparator(' ');
-        decimalFormater.setDecimalFormatSymbols(altsgials);
+        DecimalFormatSymbols symbols = decimalFormater.getDecimalFormatSymbols();
+        symbols.setGroupingSeparator(' ');
+        decimalFormater.setDecimalFormatSymbols(symbols);
     }
 
     public Building getBuilding() {

@@ -92,7 +92,7 @@ public class ExchangeManager {
                 Long timestamp = updateObject.getLong(JSON_TIME_NAME) / 3600 * 3600;
                 if(!courseUpdatesTemp.containsKey(timestamp)){
                     // Only the Rate of the first element in data is used.
-                    double rateZ0 = updateObject.getJSONArray(JSON_ARRAY_DATA_NAME).getJSONObject(0)
+                    double baseRate = updateObject.getJSONArray(JSON_ARRAY_DATA_NAME).getJSONObject(0)
                             .getDouble(JSON_RATE_NAME);
                     float randFloat = indexRandom.nextFloat();
                     double deltaSumPlusOne = state.getDelta() + 1;
@@ -101,10 +101,10 @@ public class ExchangeManager {
                     // 0.25, coeff = 0.9 + 0.25 * 0.2 = 0.95, so a rate of 80 is stored as 76.00.
                     double random = randFloat * (deltaSumPlusOne - deltaDifferenceOne);
                     double coeff = (1 - state.getDelta()) + random;
-                    double z00 = rateZ0 * coeff;
-                    BigDecimal z00Round = new BigDecimal(z00).setScale(2, RoundingMode.HALF_UP);
+                    double rate = baseRate * coeff;
+                    BigDecimal roundedRate = new BigDecimal(rate).setScale(2, RoundingMode.HALF_UP);
 
-                    courseUpdatesTemp.put(timestamp, new People(z00Round.doubleValue()));
+                    courseUpdatesTemp.put(timestamp, new People(roundedRate.doubleValue()));
                 }
             }
             int countRecords = 10;

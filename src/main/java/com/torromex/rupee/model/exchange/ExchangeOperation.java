@@ -29,11 +29,11 @@ class ExchangeOperation {
     //endregion
 
     //region constructors
-    public ExchangeOperation(OperationType type, double course, People PAmount, People DAmount){
+    public ExchangeOperation(OperationType type, double course, People peopleAmount, People dollarAmount){
         operationType = type;
         currentCourse = course;
-        peopleAmount = PAmount;
-        dollarAmount = DAmount;
+        this.peopleAmount = peopleAmount;
+        this.dollarAmount = dollarAmount;
     }
     //endregion
 }

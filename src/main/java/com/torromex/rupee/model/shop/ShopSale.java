@@ -47,13 +47,13 @@ public class ShopSale {
     /**
      * Missing keys throw JSONException. Only entities built here are marked as prototypes.
      */
-    public static ShopSale entityFromDictionary(JSONObject saleJsn) throws JSONException {
+    public static ShopSale entityFromDictionary(JSONObject saleJson) throws JSONException {
         ShopSale sale = new ShopSale();
-        sale.identifier = saleJsn.getInt("sale_id");
-        sale.shopItemId = saleJsn.getInt("shop_item");
-        sale.power = saleJsn.getDouble("power");
-        sale.startDate = generateDateFromString(saleJsn.getString("date_start"));
-        sale.endDate = generateDateFromString(saleJsn.getString("date_end"));
+        sale.identifier = saleJson.getInt("sale_id");
+        sale.shopItemId = saleJson.getInt("shop_item");
+        sale.power = saleJson.getDouble("power");
+        sale.startDate = generateDateFromString(saleJson.getString("date_start"));
+        sale.endDate = generateDateFromString(saleJson.getString("date_end"));
         sale.prototype = true;
         return sale;
     }

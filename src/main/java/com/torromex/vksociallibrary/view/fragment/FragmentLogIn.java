@@ -46,8 +46,8 @@ public class FragmentLogIn extends Fragment {
             coinsLayout.setVisibility(VkSocialManager.getInstance().getVkStatisticManager().isLogInInPast()
                 ? View.GONE : View.VISIBLE);
             // The view is R.id.button_connect, and a click sends LOG_IN.
-            RelativeLayout buttonClose = (RelativeLayout) view.findViewById(R.id.button_connect);
-            buttonClose.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout buttonConnect = (RelativeLayout) view.findViewById(R.id.button_connect);
+            buttonConnect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     VkSocialManager.getInstance().

@@ -481,9 +481,9 @@ public class Building implements FastEntityInterface<Building>, Tickable {
 
             // The multiplier table is looked up by purchase count, and its entries are cast to
             // Double.
-            double Sale = (Double) Manager.getGameDefaults().getBuildingsPurchaseCountMultipliers().get(forCount);
-            if (((double)stars * Sale) > 99999) return 99999;
-            else return (level > 0) ? (int) ((double) stars * Sale) : (int) specialStarsPrice;
+            double countMultiplier = (Double) Manager.getGameDefaults().getBuildingsPurchaseCountMultipliers().get(forCount);
+            if (((double)stars * countMultiplier) > 99999) return 99999;
+            else return (level > 0) ? (int) ((double) stars * countMultiplier) : (int) specialStarsPrice;
         }
     }
 

@@ -115,7 +115,7 @@ public class City {
         return c;
     }
     public static City createBotCity() {
-        City cD = new City();
+        City c = new City();
 
         double bankDiff = Manager.getGameDefaults().getBattleBotBankFactor();
         bankDiff *= Manager.getGameState().getBankCurrent().getValue();
@@ -130,13 +130,13 @@ public class City {
             bank = 0.11 * Manager.getGameState().getBankCurrent().getValue();
         }
 
-        cD.bankPeopleCollected = new People(bank);
+        c.bankPeopleCollected = new People(bank);
         // The maximum equals the collected amount, so bot banks start full. A factor of 1.0 leaves
         // robbed amounts unscaled.
-        cD.bankPeopleMax = cD.bankPeopleCollected;
-        cD.randomBankFactor = 1.0;
+        c.bankPeopleMax = c.bankPeopleCollected;
+        c.randomBankFactor = 1.0;
 
-        return cD;
+        return c;
     }
 
     // Getter-Setter
