@@ -147,10 +147,10 @@ public class ShowAlertController {
         alertToast.setMicroAlert(microAlert);
         Toast toast = alertToast.generateMicroAlert();
         if (toast == null) return;
-        // Only kinds 5 and 1 play a sound. All other kinds are silent.
-        if (microAlert.getKind() == 5) {
+        // Only building-complete and achievement alerts play a sound. All other kinds are silent.
+        if (microAlert.getKind() == MicroAlert.MICRO_ALERT_KIND_BUILDINGCOMPLETE) {
             SoundPlayer.getPlayer().playSound(R.raw.effect_building);
-        } else if (microAlert.getKind() == 1) {
+        } else if (microAlert.getKind() == MicroAlert.MICRO_ALERT_KIND_ACHIEVEMENT) {
             SoundPlayer.getPlayer().playSound(R.raw.effect_achievement);
         }
         toast.show();

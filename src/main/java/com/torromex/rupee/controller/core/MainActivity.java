@@ -1560,8 +1560,7 @@ public class MainActivity extends SocialActivity
                 ShopBuildingFragment fragment = new ShopBuildingFragment();
                 replaceShopFragment(fragment);
             }
-            // Shop tab indexes are 0 buildings, 1 powerups, 2 bank, 3 market and 4 roulette.
-            shopTabbarController.setTabSelection(0);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_BUILDINGS);
         }
 
         @Override
@@ -1576,7 +1575,7 @@ public class MainActivity extends SocialActivity
                 ShopArtifactsFragment fragment = new ShopArtifactsFragment();
                 replaceShopFragment(fragment);
             }
-            shopTabbarController.setTabSelection(1);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_POWERUPS);
         }
 
         @Override
@@ -1592,7 +1591,7 @@ public class MainActivity extends SocialActivity
                 replaceShopFragment(fragment);
             }
 
-            shopTabbarController.setTabSelection(2);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_BANK);
         }
 
         @Override
@@ -1608,7 +1607,7 @@ public class MainActivity extends SocialActivity
                 replaceShopFragment(fragment);
             }
 
-            shopTabbarController.setTabSelection(3);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_SHOP);
         }
 
         @Override
@@ -1624,7 +1623,7 @@ public class MainActivity extends SocialActivity
                 replaceShopFragment(fragment);
             }
 
-            shopTabbarController.setTabSelection(4);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_ROULETTE);
         }
     };
 
@@ -1634,7 +1633,7 @@ public class MainActivity extends SocialActivity
         public void showStatsRequest() {
             TournamentStatsFragment fragment = new TournamentStatsFragment();
             setStatsFragment(fragment);
-            statsTabbarController.setTabSelection(0);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_TOURNAMENT);
         }
     };
 
@@ -1687,14 +1686,13 @@ public class MainActivity extends SocialActivity
 
     private StatsTabbarViewController.TabbarViewControllerListener mStatsTabbarListener = new StatsTabbarViewController.TabbarViewControllerListener()
     {
-        // Stats tab indexes are 0 tournament, 1 achievements, 3 statistics and 4 other games.
         // Collections does nothing.
         @Override
         public void onTournamentSelected(StatsTabbarViewController controller)
         {
             TournamentStatsFragment fragment = new TournamentStatsFragment();
             replaceStatsFragment(fragment);
-            statsTabbarController.setTabSelection(0);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_TOURNAMENT);
         }
 
         @Override
@@ -1708,7 +1706,7 @@ public class MainActivity extends SocialActivity
         {
             AchievementsFragment fragment = new AchievementsFragment();
             replaceStatsFragment(fragment);
-            statsTabbarController.setTabSelection(1);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_ACHIEVEMENTS);
         }
 
         @Override
@@ -1716,7 +1714,7 @@ public class MainActivity extends SocialActivity
         {
             StatisticFragment fragment = new StatisticFragment();
             replaceStatsFragment(fragment);
-            statsTabbarController.setTabSelection(3);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_STATISTICS);
         }
 
         @Override
@@ -1724,7 +1722,7 @@ public class MainActivity extends SocialActivity
         {
             OtherGamesFragment fragment = new OtherGamesFragment();
             replaceStatsFragment(fragment);
-            statsTabbarController.setTabSelection(4);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_OTHER_GAMES);
         }
     };
 

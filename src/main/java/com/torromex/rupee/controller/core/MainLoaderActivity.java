@@ -227,18 +227,18 @@ public class MainLoaderActivity extends Activity {
 
         state = STATE_UPDATING_DEFAULTS;
 
-        if (ClickerCoreApplication.getDefaultState() == 3) {
+        if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR) {
             state = STATE_FAILED_INTERNET;
             return;
         }
 
-        if (ClickerCoreApplication.getDefaultState() == 3 &&
+        if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR &&
                 !Manager.isStateRestored()) {
             Common.subscribeToIntent(IntentService.UI_STATES_RESTORED, broadcastReceiver);
             return;
         }
 
-        if (ClickerCoreApplication.getDefaultState() == 2) {
+        if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED) {
             processStartup();
             return;
         }
@@ -250,14 +250,15 @@ public class MainLoaderActivity extends Activity {
     private void processAppCheck() {
         ClickerCoreApplication app = ((ClickerCoreApplication) getApplication());
         int defaultState = ClickerCoreApplication.getDefaultState();
-        // Default state 0 or 3 starts the config load and waits for UI_DEFAULTS_STATE_CHANGED.
-        // State 2 goes straight to the startup chain, and any other value does nothing.
+        // A config not yet determined or in error starts the config load and waits for
+        // UI_DEFAULTS_STATE_CHANGED. An initialized one goes straight to the startup chain, and
+        // any other state does nothing.
         switch (defaultState) {
-            case 0:
-            case 3:
+            case ClickerCoreApplication.ENUM_DEFAULTS_STATE_NOT_DETERMINED:
+            case ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR:
                 processConfigLoading();
                 break;
-            case 2:
+            case ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED:
                 checkDefaultsState();
                 break;
         }

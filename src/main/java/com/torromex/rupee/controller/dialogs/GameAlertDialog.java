@@ -198,18 +198,17 @@ public abstract class GameAlertDialog extends Dialog {
 
             GameAlertDialog dialog;
 
-            // Alert kinds as numbered by the alert model
             switch (kind) {
-                case 15:
+                case Alert.ALERT_KIND_HELP_PPS:
                     dialog = new HelpPPSDialog(activity);
                     break;
-                case 17:
+                case Alert.ALERT_KIND_LEAGUE_REWARD:
                     dialog = new HelpLeagueRewardDialog(activity);
                     break;
-                case 5:
+                case Alert.ALERT_KIND_STAR_SHOP:
                     dialog = new MarketDialog(activity);
                     break;
-                case 7:
+                case Alert.ALERT_KIND_AFTER_SPIN:
                     dialog = new AfterSpinDialog(activity);
                     break;
 

@@ -67,7 +67,7 @@ public class SacrificeTopFragment extends BaseFragment {
 
             // The loader is shown while the friend is fetched and cleared on both success and
             // failure, so it never stays on screen.
-            loaderView.setLoaderState(1);
+            loaderView.setLoaderState(LoaderView.LOADER_STATE_SHOWED);
 
             Friend.friendUpdate(player, new Block<Friend>() {
                 @Override
@@ -76,13 +76,13 @@ public class SacrificeTopFragment extends BaseFragment {
                     // opens.
                     Manager.getGameState().setSelectedFriend(updatedFriend);
                     getActivity().startActivity(new Intent(getActivity(), FriendCityActivity.class));
-                    loaderView.setLoaderState(0);
+                    loaderView.setLoaderState(LoaderView.LOADER_STATE_HIDED);
 
                 }
 
                 @Override
                 public void onFail(Exception e) {
-                    loaderView.setLoaderState(0);
+                    loaderView.setLoaderState(LoaderView.LOADER_STATE_HIDED);
                 }
             });
         }

@@ -112,10 +112,10 @@ public class ShopBuildingFragment extends BaseShopFragment {
                 public void onSuccess() {
                     int bonus = 0;
                     // bonus only if the building was not shared to VK before
-                    if ((building.getSharedKind() & 1) == 0) {
+                    if ((building.getSharedKind() & Building.ENUM_BUILDING_SHARED_KIND_VKONTAKTE) == 0) {
                         bonus = Manager.getGameDefaults().getShopBuildingShareVkBonus();
                         Manager.getGameManager().addStars(bonus);
-                        building.setSharedKind(1);
+                        building.setSharedKind(Building.ENUM_BUILDING_SHARED_KIND_VKONTAKTE);
                     }
                     // The callback can arrive after the fragment is detached; there is no context
                     // then, so the alert is skipped.

@@ -70,7 +70,7 @@ public class TournamentStatsFragment extends BaseFragment {
             } else {
                 // The loader is set to 1 while the friend is fetched and back to 0 after either
                 // result.
-                loaderView.setLoaderState(1);
+                loaderView.setLoaderState(LoaderView.LOADER_STATE_SHOWED);
 
                 Friend.friendUpdate(friend, new Block<Friend>() {
                     @Override
@@ -81,7 +81,7 @@ public class TournamentStatsFragment extends BaseFragment {
                         // already set when the city screen opens.
                         Manager.getGameState().setSelectedFriend(arg);
                         activity.startActivity(new Intent(activity, FriendCityActivity.class));
-                        loaderView.setLoaderState(0);
+                        loaderView.setLoaderState(LoaderView.LOADER_STATE_HIDED);
                     }
 
                     @Override
@@ -90,7 +90,7 @@ public class TournamentStatsFragment extends BaseFragment {
                         if (activity == null) return;
                         NotificatorViewController.getInstance().showNotification(
                                 activity.getString(R.string.note_no_friend_cyti), true);
-                        loaderView.setLoaderState(0);
+                        loaderView.setLoaderState(LoaderView.LOADER_STATE_HIDED);
                     }
                 });
             }

@@ -161,7 +161,7 @@ public class CollectorViewController  extends FrameLayout {
                 Bundle bundle = new Bundle();
                 bundle.putInt(Building.INTENT_KEY, building.getIdentifier());
                 Common.sendIntent("ui_collector_tapped", bundle);
-                if (collector.getKind() != 0) {
+                if (collector.getKind() != Collector.COLLECTOR_KIND_PEOPLE) {
                     collector.getKind();
                 }
                 checkTimer();

@@ -17,6 +17,7 @@ import com.torromex.rupee.model.core.GameDefaults;
 import com.torromex.rupee.model.game.GameManager;
 import com.torromex.rupee.model.game.GameState;
 import com.torromex.rupee.model.game.entities.city.Building;
+import com.torromex.rupee.model.game.entities.city.Collector;
 import com.torromex.rupee.view.misc.PriceView;
 import com.torromex.sound.SoundPlayer;
 
@@ -103,7 +104,7 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
         if (isInEditMode())
             return;
 
-        buyButtonsContainer = (View) findViewById(R.id.layout_shop_building_item_simple_buy_buttons_container);
+        buyButtonsContainer = findViewById(R.id.layout_shop_building_item_simple_buy_buttons_container);
 
         buyPeopleButton = findViewById(R.id.layout_shop_building_item_simple_buy_people_button);
         buyAdsButton = findViewById(R.id.layout_shop_building_item_simple_buy_ads_button);
@@ -155,7 +156,7 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
 
 
         //Not available
-        notAvailableView = (View) findViewById(R.id.layout_shop_building_item_simple_not_available_text);
+        notAvailableView = findViewById(R.id.layout_shop_building_item_simple_not_available_text);
 
         showMultiplier = getResources().getDisplayMetrics().widthPixels >= getResources().getDimensionPixelSize(R.dimen.building_shop_show_multiplier_min_width);
     }
@@ -481,7 +482,7 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
         int resourceID;
 
         // Only collectors of kind 0 get an icon
-        if (building.getCollector().getKind() != 0) {
+        if (building.getCollector().getKind() != Collector.COLLECTOR_KIND_PEOPLE) {
             resourceID = 0;
         } else {
             resourceID = R.drawable.city_collector_people_full;

@@ -146,7 +146,7 @@ public class GameManager
 		building.customLevelUpWithLevel(upgradeValue);
 
 		// A kind 2 building with any level makes sacrifice available.
-		if(building.getKind() == 2 && building.getLevel() > 0)
+		if(building.getKind() == Building.ENUM_BUILDING_KIND_SACRIFICE && building.getLevel() > 0)
 		{
 			Manager.getSacrificeState().setSacrificeAvailable(true);
 		}
@@ -301,7 +301,7 @@ public class GameManager
 		for(Building building : state.buildings)
 		{
 			building.setUpgradeTime(0);
-			if(building.getKind() == 1 && building.getLevel() > 0)
+			if(building.getKind() == Building.ENUM_BUILDING_KIND_BORDELLO && building.getLevel() > 0)
 			{
 				People PPSFromBankAndAdditional = new People(state.getBankPPS().getValue() + state.getAdditionalPPS().getValue());
 				// Rises from the min at level 0 toward the max as level grows. With max 20, min 5,
@@ -1313,8 +1313,8 @@ public class GameManager
 
 		// time_shield is read as seconds and turned into milliseconds left before now is
 		// subtracted, so a shield that has already expired gives a negative value.
-		long rivZeroX = (long)(playerInfo.optDouble("time_shield") * 1000) - Calendar.getInstance().getTimeInMillis();
-		state.setTimeToRevokeShield(rivZeroX);
+		long shieldTimeLeft = (long)(playerInfo.optDouble("time_shield") * 1000) - Calendar.getInstance().getTimeInMillis();
+		state.setTimeToRevokeShield(shieldTimeLeft);
 		state.setShieldNormal(!playerInfo.optBoolean("is_buy_shield"));
 
 		int league = playerInfo.optInt("league");

@@ -1579,7 +1579,7 @@ public class GameState {
         // is the last one assigned; it returns null if there is no kind-0 building at all.
         for (int i = buildings.size() - 1; i >= 0; i--) {
             Building building = buildings.get(i);
-            if (building.getKind() == 0) {
+            if (building.getKind() == Building.ENUM_BUILDING_KIND_SIMPLE) {
                 buildingToBuy = building;
                 if (building.getLevel() > 0) {
                     return building;

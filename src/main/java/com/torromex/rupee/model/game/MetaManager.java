@@ -620,7 +620,7 @@ public class MetaManager {
      */
     private void bordelloCustomLevelup(int level) {
         for (Building building : Manager.getGameState().getBuildings()) {
-            if (building.getKind() == 1) {
+            if (building.getKind() == Building.ENUM_BUILDING_KIND_BORDELLO) {
                 building.customLevelUpWithLevel(level - (building.getLevel() - 1));
             }
         }

@@ -133,34 +133,34 @@ public class MetaState {
             // shorter than the stored array.
             for (int index = 0, count = allNewsArray.length(); index < count; index++) {
 
-                JSONObject alias = allNewsArray.optJSONObject(index);
+                JSONObject newsJson = allNewsArray.optJSONObject(index);
 
-                if (alias == null) continue;
+                if (newsJson == null) continue;
 
-                News alinAlias = null;
+                News news = null;
 
                 // An entry with no "kind" reads as 0 and is parsed as LeagueNews.
-                switch (alias.optInt("kind")) {
+                switch (newsJson.optInt("kind")) {
 
-                    case 0: {
+                    case News.NEWS_KIND_LEAGUE: {
 
-                        alinAlias = new LeagueNews(alias);
+                        news = new LeagueNews(newsJson);
 
                         break;
                     }
 
-                    case 1: {
+                    case News.NEWS_KIND_SIMPLE_TEXT: {
 
-                        alinAlias = new SimpleTextNews(alias);
+                        news = new SimpleTextNews(newsJson);
 
                         break;
                     }
 
                 }
 
-                if (alinAlias != null) {
+                if (news != null) {
 
-                    state.allNews.add(alinAlias);
+                    state.allNews.add(news);
                 }
             }
         }

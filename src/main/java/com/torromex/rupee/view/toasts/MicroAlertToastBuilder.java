@@ -2,6 +2,8 @@ package com.torromex.rupee.view.toasts;
 
 import android.content.Context;
 
+import com.torromex.rupee.model.alerts.MicroAlert;
+
 public class MicroAlertToastBuilder {
 
     /**
@@ -9,11 +11,11 @@ public class MicroAlertToastBuilder {
      */
     public static MicroAlertToast instantiateMicroAlertToast(Context context, int id){
         switch (id){
-            case 2:
+            case MicroAlert.MICRO_ALERT_KIND_LEAGUE:
                 return new MicroAlertLeagueToast(context);
-            case 1:
+            case MicroAlert.MICRO_ALERT_KIND_ACHIEVEMENT:
                 return new MicroAlertAchievementToast(context);
-            case 5:
+            case MicroAlert.MICRO_ALERT_KIND_BUILDINGCOMPLETE:
                 return new MicroAlertBuildingCompleteToast(context);
             default:
                 return null;

@@ -454,12 +454,12 @@ public class FortuneOutcome {
             tmpBuilding = buildings.get(i);
 
             // lastEnabledBuilding ignores level. It is simply the last kind 0 entry in the list.
-            if (tmpBuilding.getKind() == 0 && lastEnabledBuilding == null) {
+            if (tmpBuilding.getKind() == Building.ENUM_BUILDING_KIND_SIMPLE && lastEnabledBuilding == null) {
 
                 lastEnabledBuilding = tmpBuilding;
             }
 
-            if (tmpBuilding.getLevel() != 0 && tmpBuilding.getKind() == 0) {
+            if (tmpBuilding.getLevel() != 0 && tmpBuilding.getKind() == Building.ENUM_BUILDING_KIND_SIMPLE) {
 
                 maxBuilding = tmpBuilding;
 
@@ -469,7 +469,7 @@ public class FortuneOutcome {
 
         for (Building building : buildings) {
 
-            if (building.getKind() == 0) {
+            if (building.getKind() == Building.ENUM_BUILDING_KIND_SIMPLE) {
 
                 minBuilding = building;
 
