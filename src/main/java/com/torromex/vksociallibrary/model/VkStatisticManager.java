@@ -132,8 +132,7 @@ public class VkStatisticManager {
 
     private double readBonus() {
         // No stored value reads as 0.0.
-        double temp = Double.parseDouble(sharedPref.getString(CURRENT_BONUS, "0"));
-        return temp;
+        return Double.parseDouble(sharedPref.getString(CURRENT_BONUS, "0"));
     }
 
 }

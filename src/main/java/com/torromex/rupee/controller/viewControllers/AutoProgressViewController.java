@@ -74,8 +74,8 @@ public class AutoProgressViewController extends RelativeLayout
 		super.onFinishInflate();
 
 		progressBar = (ProgressBar)findViewById(R.id.auto_progress_bar);
-		completeView = (View)findViewById(R.id.auto_progress_complete);
-		barHack = (View)findViewById(R.id.auto_progress_hack);
+		completeView = findViewById(R.id.auto_progress_complete);
+		barHack = findViewById(R.id.auto_progress_hack);
 
 		showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
 		showAnimation.setAnimationListener(showAnimationListener);

@@ -80,15 +80,15 @@ public class CityInfoViewController extends RelativeLayout
 		if (isInEditMode())
 			return;
 
-		statisticButton = (View)findViewById(R.id.layout_city_info_panel_statistic_button);
-		notificatorContainer = (View)findViewById(R.id.layout_city_info_notificator_container);
+		statisticButton = findViewById(R.id.layout_city_info_panel_statistic_button);
+		notificatorContainer = findViewById(R.id.layout_city_info_notificator_container);
 		notificatorTextView = (TextView)findViewById(R.id.layout_city_info_notificator_text);
 
-		shieldContainer = (View)findViewById(R.id.layout_city_info_shield_container);
+		shieldContainer = findViewById(R.id.layout_city_info_shield_container);
 		shieldTimerTextView = (TextView)findViewById(R.id.layout_city_info_shield_timer_text_view);
 
-		buttonContainer = (View)findViewById(R.id.layout_city_info_panel_button_container);
-		closeButton = (View)findViewById(R.id.layout_city_info_close_button);
+		buttonContainer = findViewById(R.id.layout_city_info_panel_button_container);
+		closeButton = findViewById(R.id.layout_city_info_close_button);
 
 		cityGeneralInfo = (CityGeneralInfo)findViewById(R.id.city_general_info);
 

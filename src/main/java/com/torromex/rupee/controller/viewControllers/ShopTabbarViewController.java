@@ -144,8 +144,8 @@ public class ShopTabbarViewController extends LinearLayout {
         mRouletteButton.setOnClickListener(mButtonsClickListener);
         rouletteButtonShieldTextView = (TextView) findViewById(R.id.layout_tabbar_roulette_shield_text);
         rouletteButtonTimerTextView = (TextView) findViewById(R.id.layout_tabbar_roulette_timer_text);
-        rouletteIcon = (View) findViewById(R.id.layout_tabbar_roulette_icon);
-        rouletteAnim = (View) findViewById(R.id.layout_tabbar_roulette_animate_container);
+        rouletteIcon = findViewById(R.id.layout_tabbar_roulette_icon);
+        rouletteAnim = findViewById(R.id.layout_tabbar_roulette_animate_container);
 
         // Without UTC, the device's zone offset would be added to the duration. In a +03:00 zone,
         // 0 ms would read "03:00:00".

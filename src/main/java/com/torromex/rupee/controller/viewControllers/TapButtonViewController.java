@@ -218,7 +218,7 @@ public class TapButtonViewController extends RelativeLayout {
                 return;
 
             // Kind 1 collectors fly away as crystals
-            animateFlyingCloud(collector.getItemsCount() , collector.getKind() == 1, false);
+            animateFlyingCloud(collector.getItemsCount() , collector.getKind() == Collector.COLLECTOR_KIND_STARS, false);
         }
     };
 
@@ -240,34 +240,34 @@ public class TapButtonViewController extends RelativeLayout {
      */
     private void animateFlyingCloud(double value, boolean isGreen, boolean isPlainClick) {
         People peoples = new People(value);
-        ValueFlyingCloudView smile;
+        ValueFlyingCloudView cloud;
 
         if (isGreen) {
-            smile = ValueFlyingCloudView.inflate(getContext(), R.layout.layout_value_flying_crystal);
+            cloud = ValueFlyingCloudView.inflate(getContext(), R.layout.layout_value_flying_crystal);
         } else {
             if (flyingClouds.isEmpty())
                 return;
 
-            smile = flyingClouds.remove(0);
+            cloud = flyingClouds.remove(0);
         }
 
 
-        smile.setPeople(peoples);
-        Animation animationOfSmile = AnimationUtils.loadAnimation(getContext(), isPlainClick ? R.anim.value_flying_cloud_from_mountain : R.anim.value_flying_cloud);
+        cloud.setPeople(peoples);
+        Animation cloudAnimation = AnimationUtils.loadAnimation(getContext(), isPlainClick ? R.anim.value_flying_cloud_from_mountain : R.anim.value_flying_cloud);
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        smile.setLayoutParams(layoutParams);
+        cloud.setLayoutParams(layoutParams);
         // Measured first so its width is known before the margin is computed.
-        smile.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        cloud.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         // Centred in the container, then shifted by a random -100 to 99 px. For example, a 400 px
         // container and an 80 px cloud give a margin from 60 to 259.
-        layoutParams.leftMargin = (mainButtonContainer.getWidth() / 2 - smile.getMeasuredWidth() / 2) + (int) (random.nextInt(200)) - 100;
-        mainButtonContainer.addView(smile, layoutParams);
+        layoutParams.leftMargin = (mainButtonContainer.getWidth() / 2 - cloud.getMeasuredWidth() / 2) + random.nextInt(200) - 100;
+        mainButtonContainer.addView(cloud, layoutParams);
         if (isGreen) {
-            animationOfSmile.setAnimationListener(new FlyingCloudAnimationListener(smile));
+            cloudAnimation.setAnimationListener(new FlyingCloudAnimationListener(cloud));
         } else {
-            animationOfSmile.setAnimationListener(new ReturnToPoolAnimationListener(smile));
+            cloudAnimation.setAnimationListener(new ReturnToPoolAnimationListener(cloud));
         }
-        smile.startAnimation(animationOfSmile);
+        cloud.startAnimation(cloudAnimation);
     }
 
     @Override

@@ -236,8 +236,7 @@ public class AltarUpgrade {
             return 0;
         }
 
-        double result = basePower + basePowerMultiplier * Math.sqrt(level);
-        return result;
+        return basePower + basePowerMultiplier * Math.sqrt(level);
     }
 
     private int amuletsPriceForLevel(int level) {

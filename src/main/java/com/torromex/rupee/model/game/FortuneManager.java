@@ -84,8 +84,7 @@ public class FortuneManager {
         // The probability is adjusted and clamped before each normal spin; respins skip this step.
         loosenCurrentValues();
 
-        FortuneOutcome result = innerSpinWheel();
-        return result;
+        return innerSpinWheel();
     }
 
     private FortuneOutcome innerSpinWheel() {

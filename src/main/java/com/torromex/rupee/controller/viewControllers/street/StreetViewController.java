@@ -69,14 +69,14 @@ public class StreetViewController extends CellViewController implements View.OnT
             // and all others to unload.
             int midOfView = mScrollView.getScrollX() + mScrollView.getWidth() / 2;
             int leftX = midOfView - mRangeForLoad / 2;
-            Rect rang = new Rect(leftX, mScrollView.getTop(), leftX + mRangeForLoad, mScrollView.getBottom());
+            Rect loadWindow = new Rect(leftX, mScrollView.getTop(), leftX + mRangeForLoad, mScrollView.getBottom());
 
             for(int i = 0; i < mPartsArray.length; i++){
                 PartViewController part = mPartsArray[i];
-                Rect curr = new Rect();
-                part.getHitRect(curr);
+                Rect partRect = new Rect();
+                part.getHitRect(partRect);
 
-                boolean needLoad = Rect.intersects(rang, curr);
+                boolean needLoad = Rect.intersects(loadWindow, partRect);
                 part.setNeedLoad(needLoad);
             }
         }
@@ -495,8 +495,7 @@ public class StreetViewController extends CellViewController implements View.OnT
      * Returns null for an id with no controller.
      */
     public CellViewController getCellViewControllerWithId(int id){
-        CellViewController controller = mAllControllersMap.get(id);
-        return controller;
+        return mAllControllersMap.get(id);
     }
 
     public void onDestroy(){
