@@ -384,8 +384,7 @@ public class ShopBuildingSacrificeItemViewController extends RelativeLayout {
         Common.PeopleStructure totalPeopleStructure = Common.parsePeople(Manager.getGameState().getPeopleTotal(), false);
 
         // grey out if not enough
-        if (totalPeopleStructure.getMultiplier() >= peopleStructure.getMultiplier() &&
-                (totalPeopleStructure.getMultiplier() != peopleStructure.getMultiplier() || totalPeopleStructure.getValue() >= peopleStructure.getValue())) {
+        if (totalPeopleStructure.compareTo(peopleStructure) >= 0) {
 
             // The colours are touched only when affordability changes since the last draw.
             if (prevUpdateBuyPeopleWasAvailable) {
