@@ -1,6 +1,7 @@
 package com.torromex.rupee.model.advertising.platform;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 
 import com.facebook.GraphRequest;
@@ -14,7 +15,8 @@ import com.torromex.rupee.model.advertising.IAdsPlatform;
 
 /**
  * Rewarded video only. Interstitials are always reported unavailable, and showInterstitialAd does
- * nothing. After each completion or error the ad object is destroyed and replaced.
+ * nothing. After each completion the ad object is destroyed and replaced, and after an error it is
+ * destroyed and replaced 3000 ms (3 s) later.
  */
 public class FacebookAdPlatform implements IAdsPlatform {
 
@@ -74,6 +76,8 @@ public class FacebookAdPlatform implements IAdsPlatform {
 
             showAdCallback = null;
             resetAd();
+            // Loads a new ad after 3000 ms (3 s), as MaxMediationAdPlatform does after a failed load.
+            new Handler().postDelayed(() -> reloadAd(), 3000);
         }
     };
 
