@@ -72,6 +72,13 @@ public class ModelTest {
         for (int i = 0; i < artifacts.length(); i++) configIds.add(artifacts.getJSONObject(i).getInt("artifact_id"));
         assertEquals(configIds, artifactIds);
 
+        // the altar's bonus factor is read under its own key, not the per-level percentage's
+        JSONObject data = config.getJSONObject("data");
+        data.getJSONObject("altar").put("a_bonus_factor", 2);
+        Manager.getGameDefaults().getValuesFromDictionary(data);
+        assertEquals(2, Manager.getGameDefaults().getAltarBonusFactor(), 0);
+        assertEquals(0.05, Manager.getGameDefaults().getAltarPercentagePerLevel(), 0);
+
         JSONArray items = collections.getJSONArray("shop_items_android");
         List<ShopItem> shop = Manager.getEntityManager().getAllShopItems();
         assertEquals(items.length(), shop.size());

@@ -190,7 +190,7 @@ public class GameDefaults {
 	private static final String GD_ALTAR_ARTIFACT_ID = "a_artifact_id";
 	private static final String GD_ALTAR_ACHIEVE_SACRIFICED_ID = "a_sacrificed_achievement_id";
 	private static final String GD_ALTAR_PERCENTAGE_PER_LEVEL = "a_percentage_per_level";
-	private static final String GD_ALTAR_BONUS_FACTOR = "a_percentage_per_level";
+	private static final String GD_ALTAR_BONUS_FACTOR = "a_bonus_factor";
 	private static final String GD_ALTAR_PPC_BONUS_K = "a_sacrifice_ppc_bonus_k";
 	private static final String GD_DECREASE_PERM_MP = "permanent_pps_decrease_mp";
 	private static final String GD_DECREASE_TEMP_MP = "temporary_pps_decrease_mp";
