@@ -197,10 +197,7 @@ public class VkRequestHelper {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                // Runs for each failed attempt, so one request can deliver onError more than once.
-                VKError error = new VKError(CUSTOM_ERROR_CODE);
-                error.errorMessage = "Fail attemptFailed";
-                callbackVkResponse.onError(error);
+                // Another attempt follows. Only onError reports that the request failed.
             }
         });
     }
@@ -237,9 +234,7 @@ public class VkRequestHelper {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                VKError error = new VKError(CUSTOM_ERROR_CODE);
-                error.errorMessage = "Fail attemptFailed";
-                callbackVkResponse.onError(error);
+                // Another attempt follows. Only onError reports that the request failed.
             }
         });
     }
@@ -301,9 +296,7 @@ public class VkRequestHelper {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                VKError error = new VKError(CUSTOM_ERROR_CODE);
-                error.errorMessage = "Fail attemptFailed";
-                callbackVkResponse.onError(error);
+                // Another attempt follows. Only onError reports that the request failed.
             }
         });
     }
@@ -340,9 +333,7 @@ public class VkRequestHelper {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                VKError error = new VKError(CUSTOM_ERROR_CODE);
-                error.errorMessage = "Fail attemptFailed";
-                callbackVkResponse.onError(error);
+                // Another attempt follows. Only onError reports that the request failed.
             }
         });
     }
@@ -383,9 +374,7 @@ public class VkRequestHelper {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                VKError error = new VKError(CUSTOM_ERROR_CODE);
-                error.errorMessage = "Fail attemptFailed";
-                callbackVkResponse.onError(error);
+                // Another attempt follows. Only onError reports that the request failed.
             }
         });
     }
@@ -449,9 +438,7 @@ public class VkRequestHelper {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                VKError error = new VKError(CUSTOM_ERROR_CODE);
-                error.errorMessage = "Fail attemptFailed";
-                callbackVkResponse.onError(error);
+                // Another attempt follows. Only onError reports that the request failed.
             }
         });
     }
