@@ -94,6 +94,7 @@ public class StartTest {
         newProcess();
         main = GameHost.startAgain(null);
         assertEquals(people, text(main, R.id.total_peoples));
+        assertFalse(Manager.getGeneralState().isHaveBordello());
         GameHost.waitFor(() -> !Manager.isGamePaused(), 30000);
     }
 

@@ -114,15 +114,16 @@ public class GeneralState implements IGeneralState {
     private GeneralState(JSONObject coder) {
         this();
         // For absent keys, optString yields "", optBoolean yields false and optLong/optInt yield
-        // 0. Since encodeWithCoder skips null strings, a null field reads back as "".
+        // 0. Since encodeWithCoder skips null strings, a null field reads back as "", except the
+        // bordello ids, which read back as null.
         playerId = coder.optString(CDR_PLAYER_ID);
         currentNick = coder.optString(CDR_CURRENT_NICK);
         currentNetwork = coder.optString(CDR_CURRENT_NETWORK);
         currentNetworkId = coder.optString(CDR_CURRENT_NETWORK_ID);
         localAvatarName = coder.optString(CDR_LOCAL_AVATAR_NAME);
         nicknameChanged = coder.optBoolean(CDR_NICK_CHANGED);
-        bordelloVkId = coder.optString(CDR_BORDELLO_VK_ID);
-        bordelloFbId = coder.optString(CDR_BORDELLO_FB_ID);
+        bordelloVkId = coder.optString(CDR_BORDELLO_VK_ID, null);
+        bordelloFbId = coder.optString(CDR_BORDELLO_FB_ID, null);
         dbj = coder.optBoolean(CDR_BJ);
         JSONArray voteTimes = coder.optJSONArray(CDR_VOTE_TIMES);
         if (voteTimes != null) {
