@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.UnpaidBillingService;
@@ -36,6 +37,7 @@ import com.torromex.sound.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -293,6 +295,9 @@ public class ShopTest {
         shadowOf(main).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
         assertFalse(result.isShowing());
         assertEquals(18, Manager.getGameState().getStars());
+        // the closed dialog no longer hears the ticks
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(main), "mReceivers");
+        assertFalse(receivers.containsKey(ReflectionHelpers.getField(result, "broadcastReceiver")));
 
         main.findViewById(R.id.rotate_for_free).performClick();
         GameHost.waitFor(() -> Manager.getFortuneState().getChargesAmount() == 2, 5000);

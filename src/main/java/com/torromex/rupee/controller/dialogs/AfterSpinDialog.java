@@ -70,8 +70,8 @@ public class AfterSpinDialog extends GameAlertDialog implements View.OnClickList
     };
 
     /**
-     * Registered only for star outcomes, the only case in which shopAdapter exists. A tick
-     * refreshes the adapter, and a price change rebinds every item.
+     * Registered only for star outcomes, the only case in which shopAdapter exists, and
+     * unregistered on dismiss. A tick refreshes the adapter, and a price change rebinds every item.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -195,6 +195,7 @@ public class AfterSpinDialog extends GameAlertDialog implements View.OnClickList
             outcome.applyEffect();
             outcome = null;
         }
+        Common.unsubcribeFromIntent(broadcastReceiver);
         // An IllegalArgumentException from Dialog.dismiss is printed rather than rethrown.
         try {
             super.dismiss();
