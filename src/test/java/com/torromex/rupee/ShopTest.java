@@ -301,6 +301,10 @@ public class ShopTest {
 
         main.findViewById(R.id.rotate_for_free).performClick();
         GameHost.waitFor(() -> Manager.getFortuneState().getChargesAmount() == 2, 5000);
+        // a slow drag is no fling: the wheel is not spun and stays unlocked
+        drag(main, 1000);
+        GameHost.idle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rotate_action).getVisibility());
         result = flingAndWait(main);
         result.findViewById(R.id.take_button).performClick();
         assertFalse(result.isShowing());
@@ -319,6 +323,15 @@ public class ShopTest {
 
     /** Flings the unlocked wheel and waits for the outcome dialog. */
     static Dialog flingAndWait(MainActivity main) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        drag(main, 20);
+        GameHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AfterSpinDialog
+                && ShadowDialog.getLatestDialog() != before, 20000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Drags the finger part way round the wheel's centre, one step every stepMillis. */
+    static void drag(MainActivity main, int stepMillis) {
         View wheel = main.findViewById(R.id.roulette);
         int[] at = new int[2];
         wheel.getLocationOnScreen(at);
@@ -327,12 +340,8 @@ public class ShopTest {
         float[][] path = {{100, 0}, {100, 50}, {80, 80}, {60, 100}};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < path.length; i++) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, actions[i], x + path[i][0], y + path[i][1], 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, stepMillis * i, actions[i], x + path[i][0], y + path[i][1], 0));
         }
-        Dialog before = ShadowDialog.getLatestDialog();
-        GameHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AfterSpinDialog
-                && ShadowDialog.getLatestDialog() != before, 20000);
-        return ShadowDialog.getLatestDialog();
     }
 
     static View marketItem(MainActivity main, int shopItemId) {

@@ -369,7 +369,7 @@ public class ShopRouletteFragment extends BaseShopFragment implements View.OnTou
                 // Extrapolate the release point from the recent movement to get the fling direction
                 Pair<Point, Long> first = lastEvents.getFirst();
                 Point average = rawPoint.deduct(first.first);
-                average.multiply(event.getEventTime() - first.second);
+                average.multiply(1f / Math.max(1, event.getEventTime() - first.second));
 
                 lastEvents.clear();
 
